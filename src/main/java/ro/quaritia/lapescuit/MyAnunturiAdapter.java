@@ -34,7 +34,7 @@ public class MyAnunturiAdapter extends BaseAdapter {
 
     private MyAnunturiAdapterCallback callback;
 
-    public ReadCommentLoader imageLoader;
+    public ImageLoader imageLoader;
 
     public interface MyAnunturiAdapterCallback {
         void deleteAnuntPressed(String anuntId);
@@ -79,7 +79,7 @@ public class MyAnunturiAdapter extends BaseAdapter {
         anuntData = data;
         anuntVizite = vizite;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = new ReadCommentLoader(activity.getApplicationContext());
+        imageLoader = new ImageLoader(activity.getApplicationContext());
     }
 
     public int getCount() {

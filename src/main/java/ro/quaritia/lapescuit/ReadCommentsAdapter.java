@@ -25,7 +25,7 @@ public class ReadCommentsAdapter extends BaseAdapter {
     private String[] commentUsername, commentFirstName, commentTitle, commentMessage ;
     private String[] commentMomeli, commentCapturi, commentCantitate, commentPhoto, commentData;
 
-    public ReadCommentLoader imageLoader; 
+    public ImageLoader imageLoader; 
       
     public ReadCommentsAdapter(Activity a, String[] _commentUsername, String[] _commentFirstName, String[] _commentTitle, String[] _commentMessage,
             String[] _commentMomeli, String[] _commentCapturi, String[] _commentCantitate, String[] _commentPhoto, String[] _commentData) {
@@ -40,7 +40,7 @@ public class ReadCommentsAdapter extends BaseAdapter {
         commentPhoto=_commentPhoto;
         commentData=_commentData;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader=new ReadCommentLoader(activity.getApplicationContext());
+        imageLoader=new ImageLoader(activity.getApplicationContext());
     }
  
     @Override

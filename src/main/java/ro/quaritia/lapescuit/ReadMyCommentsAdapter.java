@@ -22,7 +22,7 @@ public class ReadMyCommentsAdapter extends BaseAdapter {
     private String[] commentBalta, commentTitle, commentMessage ;
     private String[] commentMomeli, commentCapturi, commentCantitate, commentPhoto, commentData;
 
-    public ReadCommentLoader imageLoader; 
+    public ImageLoader imageLoader; 
       
     public ReadMyCommentsAdapter(Activity a, String[] _commentBalta, String[] _commentTitle, String[] _commentMessage,
             String[] _commentMomeli, String[] _commentCapturi, String[] _commentCantitate, String[] _commentPhoto, String[] _commentData) {
@@ -36,7 +36,7 @@ public class ReadMyCommentsAdapter extends BaseAdapter {
         commentPhoto=_commentPhoto;
         commentData=_commentData;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader=new ReadCommentLoader(activity.getApplicationContext());
+        imageLoader=new ImageLoader(activity.getApplicationContext());
     }
  
     @Override

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK (not served by any registry): the share interface and its result.
+package com.facebook.share;
+
+public interface Sharer {
+
+    class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+    }
+}
