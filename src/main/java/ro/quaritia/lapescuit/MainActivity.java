@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
                 .setAction("Magazin") //action
                 .build());
         // The shop screen gets no signupDate, but a "type" extra set to "toate" instead.
-        Intent magazinIntent = new Intent(this, Anunturi.class);
+        Intent magazinIntent = new Intent(this, Magazin.class);
         magazinIntent.putExtra("uniqueID", uniqueID);
         magazinIntent.putExtra("firstName", firstName);
         magazinIntent.putExtra("lastName", lastName);
