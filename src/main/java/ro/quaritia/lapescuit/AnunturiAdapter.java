@@ -76,7 +76,7 @@ public class AnunturiAdapter extends BaseAdapter {
                 dataAnunt.setText(data[position]);
 
                 ImageView image = (ImageView) vi.findViewById(R.id.image);
-                if (poza[position].equals("http://www.server.example/preview/android_la_pescuit/poze/anunturi/blank.png")) {
+                if (poza[position].equals("http://www.anunturi-server.example/preview/android_la_pescuit/poze/anunturi/blank.png")) {
                     image.setVisibility(View.GONE);
                 } else {
                     image.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class AnunturiAdapter extends BaseAdapter {
                 textJudet.setText(judet[position]);
 
                 ImageView image = (ImageView) vi.findViewById(R.id.image);
-                if (poza[position].equals("http://www.server.example/preview/android_la_pescuit/poze/anunturi/blank.png")) {
+                if (poza[position].equals("http://www.anunturi-server.example/preview/android_la_pescuit/poze/anunturi/blank.png")) {
                     image.setVisibility(View.GONE);
                 } else {
                     image.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class AnunturiAdapter extends BaseAdapter {
                 dataAnunt.setText(data[position]);
 
                 ImageView image = (ImageView) vi.findViewById(R.id.image);
-                if (poza[position].equals("http://www.server.example/preview/android_la_pescuit/poze/anunturi/blank.png")) {
+                if (poza[position].equals("http://www.anunturi-server.example/preview/android_la_pescuit/poze/anunturi/blank.png")) {
                     image.setVisibility(View.GONE);
                 } else {
                     image.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class AnunturiAdapter extends BaseAdapter {
                 textJudet.setText(judet[position]);
 
                 ImageView image = (ImageView) vi.findViewById(R.id.image);
-                if (poza[position].equals("http://www.server.example/preview/android_la_pescuit/poze/anunturi/blank.png")) {
+                if (poza[position].equals("http://www.anunturi-server.example/preview/android_la_pescuit/poze/anunturi/blank.png")) {
                     image.setVisibility(View.GONE);
                 } else {
                     image.setVisibility(View.VISIBLE);

@@ -672,6 +672,7 @@ public class ListareBalti extends Activity {
 			} // end for loop
 			
 			// adauga nume_tipuri_pesti in lista
+			list_tipuri_peste.clear();
 			for(int j = 0; j < mBalti_tipuri_peste.length(); j++){
 				JSONObject c_tipuri_peste = mBalti_tipuri_peste.getJSONObject(j);
 

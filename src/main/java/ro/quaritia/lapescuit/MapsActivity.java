@@ -165,7 +165,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		super.onResume();
 		mTracker.setScreenName(name);
     	mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-		setUpMapIfNeeded();
 	}
 
 	@Override

@@ -393,9 +393,7 @@ public class ReadComments extends Activity {
                            }); 
                            // Otherwise the database query failed
                        } else {
-                           // This looks up a view id from another screen's naming; if the current
-                           // layout lacks it, findViewById returns null and setVisibility throws.
-                           TextView mytitlu = (TextView) findViewById(R.id.afisareMesajSearchResultsAnunturi);
+                           TextView mytitlu = (TextView) findViewById(R.id.afisareMesajReadComments);
                            mytitlu.setVisibility(View.VISIBLE);
                            mytitlu.setText("Nu s-a putut lua legatura cu baza de date. Va rugam reincercati.");
                            mytitlu.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -108,7 +108,7 @@ public class ReadMyCommentsAdapter extends BaseAdapter {
         
         ImageView image = (ImageView)vi.findViewById(R.id.image);
         // Set the image or not;
-        if(commentPhoto[position].equals("http://www.comments-host.example/preview/android_la_pescuit/poze/comentarii/blank.png")){
+        if(commentPhoto[position].equals("http://www.api-host.example/preview/android_la_pescuit/poze/comentarii/blank.png")){
               image.setVisibility(View.GONE);
         } else {
             // Setting the image view

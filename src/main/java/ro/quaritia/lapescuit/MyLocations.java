@@ -1,0 +1,279 @@
+package ro.quaritia.lapescuit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyLocations extends Activity
+{
+	private JSONArray 			myLocations 	= null;
+	ListView 					myList;
+	private String 				sResponse;
+	ReadMyLocationsAdapter 		myadapter;
+	private Tracker 			mTracker;
+	private String 				uniqueID, firstName, lastName;
+
+	private static final String TAG_MY_SUCCESS = "success";
+	private static final String TAG_MY_MESSAGE = "message";
+	private static final String TAG_MY_LOCATIONS = "locatii";
+	private static final String TAG_MY_LOCATIONS_ID = "id";
+	private static final String TAG_MY_LOCATIONS_BALTA = "numeBalta";
+	private static final String TAG_MY_LOCATIONS_LATITUDINE = "latitudine";
+	private static final String TAG_MY_LOCATIONS_LONGITUDINE = "longitudine";
+	private static final String TAG_MY_LOCATIONS_TITLU = "titlu";
+	private static final String TAG_MY_LOCATIONS_DATA = "data";
+
+	private ArrayList<String> listMyLocationsID = new ArrayList<String>();
+	private ArrayList<String> listMyLocationsBalta = new ArrayList<String>();
+	private ArrayList<String> listMyLocationsLatitudine = new ArrayList<String>();
+	private ArrayList<String> listMyLocationsLongitudine = new ArrayList<String>();
+	private ArrayList<String> listMyLocationsTitlu = new ArrayList<String>();
+	private ArrayList<String> listMyLocationsData = new ArrayList<String>();
+
+	private String name = "MyLocationsActivity";
+
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_locations);
+
+		Intent myIntent = getIntent();
+		uniqueID = myIntent.getStringExtra("uniqueID");
+		firstName = myIntent.getStringExtra("firstName");
+		lastName = myIntent.getStringExtra("lastName");
+
+		// Obtain the shared Tracker instance.
+		AppCrashReporting application = (AppCrashReporting) getApplication();
+		mTracker = application.getDefaultTracker();
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		finish();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		mTracker.setScreenName(name);
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+
+		listMyLocationsID.clear();
+		listMyLocationsBalta.clear();
+		listMyLocationsLatitudine.clear();
+		listMyLocationsLongitudine.clear();
+		listMyLocationsTitlu.clear();
+		listMyLocationsData.clear();
+
+		new LoadMyLocations().execute();
+	}
+
+	private void updateMyList()
+	{
+		((TextView)findViewById(R.id.mytitlu)).setText("Locurile mele");
+
+		final String[] ss = listMyLocationsID.toArray(new String[listMyLocationsID.size()]);
+		final String[] bStrings = listMyLocationsBalta.toArray(new String[listMyLocationsBalta.size()]);
+		final String[] latStrings = listMyLocationsLatitudine.toArray(new String[listMyLocationsLatitudine.size()]);
+		final String[] longStrings = listMyLocationsLongitudine.toArray(new String[listMyLocationsLongitudine.size()]);
+		final String[] tStrings = listMyLocationsTitlu.toArray(new String[listMyLocationsTitlu.size()]);
+		final String[] dStrings = listMyLocationsData.toArray(new String[listMyLocationsData.size()]);
+
+		myList = (ListView) findViewById(R.id.myList);
+		myadapter = new ReadMyLocationsAdapter(MyLocations.this, bStrings, latStrings, longStrings, tStrings, dStrings);
+		Drawable drawable = ContextCompat.getDrawable(this, R.drawable.transperent_color);
+		myList.setDivider(drawable);
+		myList.setDividerHeight(20);
+		myList.setAdapter(myadapter);
+		myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Detalii pozitie").build());
+				Intent details = new Intent(MyLocations.this, LocationDetails.class);
+				details.putExtra("uniqueID", uniqueID);
+				details.putExtra("firstName", firstName);
+				details.putExtra("lastName", lastName);
+				details.putExtra("balta_id", ss[position]);
+				details.putExtra("balta_nume", bStrings[position]);
+				details.putExtra("balta_lat", latStrings[position]);
+				details.putExtra("balta_long", longStrings[position]);
+				details.putExtra("balta_titlu", tStrings[position]);
+				details.putExtra("balta_data", dStrings[position]);
+				startActivity(details);
+			}
+		});
+
+		runOnUiThread(new Runnable() {
+			public void run() {
+				((RelativeLayout)findViewById(R.id.relative_progress_bar)).setVisibility(View.GONE);
+			}
+		});
+	}
+
+	public class LoadMyLocations extends AsyncTask<Void, Void, String>
+	{
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			runOnUiThread(new Runnable() {
+				public void run() {
+					((RelativeLayout)findViewById(R.id.relative_progress_bar)).setVisibility(View.VISIBLE);
+				}
+			});
+		}
+
+		@Override
+		protected String doInBackground(Void... args)
+		{
+			try
+			{
+				String requestURL = "http://www.pescuit-webservice.example/preview/android_la_pescuit/webservice/my_locations.php";
+				URL url = new URL(requestURL);
+				String httpParams = "uniqueID=" + uniqueID;
+				HttpURLConnection httpUrlConnection = (HttpURLConnection)url.openConnection();
+				httpUrlConnection.setUseCaches(false);
+				httpUrlConnection.setDoInput(true);
+				httpUrlConnection.setDoOutput(true);
+				httpUrlConnection.setConnectTimeout(30000);
+				httpUrlConnection.setReadTimeout(30000);
+				httpUrlConnection.setRequestMethod("POST");
+				httpUrlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+				// send request
+				OutputStream os = new BufferedOutputStream(httpUrlConnection.getOutputStream());
+				os.write(httpParams.toString().getBytes("UTF-8"));
+				os.flush();
+				os.close();
+
+				int serverResponseCode = httpUrlConnection.getResponseCode();
+				String serverResponseMessage = httpUrlConnection.getResponseMessage();
+				Log.d("Msg", "serverResponseCode = " + serverResponseCode + ", serverResponseMessage = " + serverResponseMessage);
+
+				if(serverResponseCode == 200){
+					InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
+					BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
+					String line = "";
+					StringBuilder stringBuilder = new StringBuilder();
+					while ((line = responseStreamReader.readLine()) != null){
+						stringBuilder.append(line).append("\n");
+					}
+					responseStreamReader.close();
+					sResponse = stringBuilder.toString();
+					responseStream.close();
+					httpUrlConnection.disconnect();
+				} else{
+					sResponse = "null";
+				}
+			}
+			catch (MalformedURLException e)
+			{
+				sResponse = "null";
+				e.printStackTrace();
+			}
+			catch (ProtocolException e) {
+				sResponse = "null";
+				e.printStackTrace();
+			}
+			catch (IOException e) {
+				sResponse = "null";
+				e.printStackTrace();
+			}
+			return sResponse;
+		}
+
+		@Override
+		protected void onPostExecute(String result)
+		{
+			super.onPostExecute(result);
+			Log.d("Msg", "result = " + result);
+
+			if (result.equals("null"))
+			{
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(
+								MyLocations.this,
+								"Aplicatia nu a primit raspuns de la server. Va rugam reincercati.",
+								Toast.LENGTH_LONG).show();
+						finish();
+					}
+				});
+			}
+			else
+			{
+				try
+				{
+					JSONObject JResponse = new JSONObject(result);
+					int success = JResponse.getInt(TAG_MY_SUCCESS);
+					JResponse.getString(TAG_MY_MESSAGE);
+					if (success == 1)
+					{
+						myLocations = JResponse.getJSONArray(TAG_MY_LOCATIONS);
+						for (int i = 0; i < myLocations.length(); i++)
+						{
+							JSONObject c = myLocations.getJSONObject(i);
+							listMyLocationsID.add(c.getString(TAG_MY_LOCATIONS_ID));
+							listMyLocationsBalta.add(c.getString(TAG_MY_LOCATIONS_BALTA));
+							listMyLocationsLatitudine.add(c.getString(TAG_MY_LOCATIONS_LATITUDINE));
+							listMyLocationsLongitudine.add(c.getString(TAG_MY_LOCATIONS_LONGITUDINE));
+							listMyLocationsTitlu.add(c.getString(TAG_MY_LOCATIONS_TITLU));
+							listMyLocationsData.add(c.getString(TAG_MY_LOCATIONS_DATA));
+						}
+						updateMyList();
+					}
+					else
+					{
+						// The list is emptied too, as the last place may have been deleted meanwhile
+						updateMyList();
+
+						TextView mytitlu = (TextView)findViewById(R.id.mytitlu);
+						mytitlu.setText("Nu exista locatii salvate. Salveaza prima ta locatie din harta unei balti.");
+						mytitlu.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.titlu_comentarii_font));
+					}
+				}
+				catch (JSONException e)
+				{
+					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							((RelativeLayout)findViewById(R.id.relative_progress_bar)).setVisibility(View.GONE);
+						}
+					});
+				}
+			}
+		}
+	}
+}
