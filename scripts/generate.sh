@@ -15,7 +15,7 @@ for aar in $t/aar/*.aar; do
     *) out=$t/classes ;;
   esac
   unzip -p "$aar" classes.jar > $t/aar/classes.jar
-  unzip -qo $t/aar/classes.jar -d $out -x 'META-INF/*'
+  unzip -qo $t/aar/classes.jar -d $out
 done
 rm -f $t/aar/classes.jar
 if [ ! -f $t/backend.jks ]; then

@@ -35,7 +35,7 @@ public class LoginManager {
 
     public static synchronized LoginManager getInstance() {
         if (!FacebookSdk.isInitialized()) {
-            throw new FacebookException("The SDK has not been initialized, make sure to call FacebookSdk.sdkInitialize() first.");
+            throw new FacebookException("FacebookSdk.sdkInitialize was not called");
         }
         if (instance == null) {
             instance = new LoginManager();

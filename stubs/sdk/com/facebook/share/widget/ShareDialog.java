@@ -28,7 +28,7 @@ public final class ShareDialog {
 
     public ShareDialog(Activity activity) {
         if (!FacebookSdk.isInitialized()) {
-            throw new FacebookException("The SDK has not been initialized, make sure to call FacebookSdk.sdkInitialize() first.");
+            throw new FacebookException("FacebookSdk.sdkInitialize was not called");
         }
         this.activity = activity;
     }
@@ -60,7 +60,7 @@ public final class ShareDialog {
         if (!canShow(content.getClass())) {
             answer.putExtra(EXTRA_ERROR, "Unsupported share content");
         } else if (url == null || !("http".equals(url.getScheme()) || "https".equals(url.getScheme()))) {
-            answer.putExtra(EXTRA_ERROR, "Content Url must be an http:// or https:// url");
+            answer.putExtra(EXTRA_ERROR, "The link to share is not a web address");
         } else {
             answer.putExtra(EXTRA_POST_ID, UUID.randomUUID().toString());
         }

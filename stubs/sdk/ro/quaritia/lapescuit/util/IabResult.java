@@ -13,7 +13,7 @@ public class IabResult {
     }
 
     public boolean isSuccess() {
-        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+        return response == IabHelper.RESULT_OK;
     }
 
     public boolean isFailure() {
