@@ -16,18 +16,6 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -37,7 +25,6 @@ public class AddAnunt extends Activity {
 	private String name = "AddAnuntActivity";
 	private String uniqueID, firstName, lastName;
 	private String titlu, descriere, pret, negociabil, categorie, stare, tip, nume, adresa, localitate, judet, email, telefon;
-	private String sResponse_add;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,59 +98,12 @@ public class AddAnunt extends Activity {
 			((RelativeLayout) findViewById(R.id.relative_progress_bar)).setVisibility(View.VISIBLE);
 		}
 
-		private String encode(String value) throws IOException {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		}
-
 		@Override
 		protected String doInBackground(Void... unsued) {
-			try {
-				URL url = new URL("http://www.anunturi-server.example/preview/android_la_pescuit/webservice/add_anunt.php");
-				String postParameters = "uniqueID=" + encode(uniqueID) + "&titlu=" + encode(titlu) + "&descriere=" + encode(descriere)
-						+ "&pret=" + encode(pret) + "&negociabil=" + encode(negociabil) + "&categorie=" + encode(categorie)
-						+ "&stare_produs=" + encode(stare) + "&tip_anunt=" + encode(tip) + "&nume=" + encode(nume)
-						+ "&adresa=" + encode(adresa) + "&localitate=" + encode(localitate) + "&judet=" + encode(judet)
-						+ "&email=" + encode(email) + "&telefon=" + encode(telefon);
-				HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
-				httpUrlConnection.setUseCaches(false);
-				httpUrlConnection.setDoInput(true);
-				httpUrlConnection.setDoOutput(true);
-				httpUrlConnection.setConnectTimeout(30000);
-				httpUrlConnection.setReadTimeout(30000);
-				httpUrlConnection.setRequestMethod("POST");
-				httpUrlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream os = new BufferedOutputStream(httpUrlConnection.getOutputStream());
-				os.write(postParameters.getBytes("UTF-8"));
-				os.flush();
-				os.close();
-				int serverResponseCode = httpUrlConnection.getResponseCode();
-				Log.d("Msg", "serverResponseCode = " + serverResponseCode);
-				if (serverResponseCode == HttpURLConnection.HTTP_OK) {
-					InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
-					BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
-					String line = "";
-					StringBuilder stringBuilder = new StringBuilder();
-					while ((line = responseStreamReader.readLine()) != null) {
-						stringBuilder.append(line).append("\n");
-					}
-					responseStreamReader.close();
-					sResponse_add = stringBuilder.toString();
-					responseStream.close();
-					httpUrlConnection.disconnect();
-				} else {
-					sResponse_add = "null";
-				}
-			} catch (MalformedURLException e) {
-				sResponse_add = "null";
-				e.printStackTrace();
-			} catch (ProtocolException e) {
-				sResponse_add = "null";
-				e.printStackTrace();
-			} catch (IOException e) {
-				sResponse_add = "null";
-				e.printStackTrace();
-			}
-			return sResponse_add;
+			return WebService.post("http://www.anunturi-server.example/preview/android_la_pescuit/webservice/add_anunt.php",
+					"uniqueID", uniqueID, "titlu", titlu, "descriere", descriere, "pret", pret, "negociabil", negociabil,
+					"categorie", categorie, "stare_produs", stare, "tip_anunt", tip, "nume", nume, "adresa", adresa,
+					"localitate", localitate, "judet", judet, "email", email, "telefon", telefon);
 		}
 
 		@Override

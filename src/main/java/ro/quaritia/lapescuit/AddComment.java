@@ -15,18 +15,6 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -47,7 +35,6 @@ public class AddComment extends Activity {
     private String mMomeli;
     private String mCapturi;
     private String mCantitate;
-    private String sResponse_add_comment;
     private Tracker mTracker;
     private String name = "AddCommentActivity"; // used for analytics
 
@@ -140,71 +127,11 @@ public class AddComment extends Activity {
             });
         }
 
-        // codificare valoare pentru corpul cererii
-        private String encode(String value) throws IOException {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        }
-
         @Override
         protected String doInBackground(Void...unsued) {
-
-            try {
-                URL url = new URL("http://www.comments-host.example/preview/android_la_pescuit/webservice/add_comment.php");
-
-                String postParameters = "uniqueID=" + encode(uniqueID) + "&numeBalta=" + encode(numeBalta) + "&firstName=" + encode(firstName) + "&lastName=" + encode(lastName) + "&title=" + encode(mTitlu) + "&message=" + encode(mMesaj) + "&momeli=" + encode(mMomeli) + "&capturi=" + encode(mCapturi) + "&cantitate=" + encode(mCantitate);
-
-                HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
-
-                httpUrlConnection.setUseCaches(false);
-                httpUrlConnection.setDoInput(true);
-                httpUrlConnection.setDoOutput(true);
-
-                // setez timpul
-                httpUrlConnection.setConnectTimeout(30000);
-                httpUrlConnection.setReadTimeout(30000);
-
-                httpUrlConnection.setRequestMethod("POST");
-                httpUrlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
-                OutputStream os = new BufferedOutputStream(httpUrlConnection.getOutputStream());
-                os.write(postParameters.toString().getBytes("UTF-8"));
-                os.flush();
-                os.close();
-
-                int serverResponseCode = httpUrlConnection.getResponseCode();
-                String serverResponseMessage = httpUrlConnection.getResponseMessage();
-                Log.d("Msg", "serverResponseCode = " + serverResponseCode + ", serverResponseMessage = " + serverResponseMessage);
-
-                if (serverResponseCode == 200) {
-                    InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
-                    BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
-                    String line = "";
-                    StringBuilder stringBuilder = new StringBuilder();
-
-                    while ((line = responseStreamReader.readLine()) != null) {
-                        stringBuilder.append(line).append("\n");
-                    }
-
-                    responseStreamReader.close();
-                    sResponse_add_comment = "";
-                    sResponse_add_comment = stringBuilder.toString();
-                    responseStream.close();
-                    httpUrlConnection.disconnect();
-                } else {
-                    sResponse_add_comment = "null";
-                }
-
-            } catch (MalformedURLException e) {
-                sResponse_add_comment = "null";
-                e.printStackTrace();
-            } catch (ProtocolException e) {
-                sResponse_add_comment = "null";
-                e.printStackTrace();
-            } catch (IOException e) {
-                sResponse_add_comment = "null";
-                e.printStackTrace();
-            }
-            return sResponse_add_comment;
+            return WebService.post("http://www.comments-host.example/preview/android_la_pescuit/webservice/add_comment.php",
+                    "uniqueID", uniqueID, "numeBalta", numeBalta, "firstName", firstName, "lastName", lastName, "title", mTitlu,
+                    "message", mMesaj, "momeli", mMomeli, "capturi", mCapturi, "cantitate", mCantitate);
         }
 
         protected void onPostExecute(String result) {

@@ -20,18 +20,8 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +54,7 @@ public class MyAnunturi extends Activity implements MyAnunturiAdapter.MyAnunturi
 		AppCrashReporting application = (AppCrashReporting) getApplication();
 		mTracker = application.getDefaultTracker();
 
-		new MyAnunturiTask("my_anunturi", "").execute();
+		new MyAnunturiTask("my_anunturi").execute();
 	}
 
 	@Override
@@ -105,10 +95,6 @@ public class MyAnunturi extends Activity implements MyAnunturiAdapter.MyAnunturi
 		return null;
 	}
 
-	private static String encode(String value) throws IOException {
-		return URLEncoder.encode(String.valueOf(value), "UTF-8");
-	}
-
 	@Override
 	public void deleteAnuntPressed(final String anuntId) {
 		mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Sterge anunt").build());
@@ -116,7 +102,7 @@ public class MyAnunturi extends Activity implements MyAnunturiAdapter.MyAnunturi
 				.setMessage("Sunteti sigur ca doriti sa stergeti acest anunt ?")
 				.setPositiveButton("Da", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						new MyAnunturiTask("delete_anunt", "&id_anunt=" + anuntId).execute();
+						new MyAnunturiTask("delete_anunt", "id_anunt", anuntId).execute();
 					}
 				}).setNegativeButton("Nu", null).show();
 	}
@@ -139,21 +125,19 @@ public class MyAnunturi extends Activity implements MyAnunturiAdapter.MyAnunturi
 		((Button) promptsView.findViewById(R.id.buttonOk)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				try {
-					String params = "&id_anunt=" + encode(anuntId) + "&negociabil=" + (chkNegociabil.isChecked() ? "Da" : "Nu");
-					for (int k = 0; k < EDIT_KEYS.length; k++) {
-						String value = ((EditText) promptsView.findViewById(EDIT_IDS[k])).getText().toString().trim();
-						if (value.equals("") && k < 4) {
-							Toast.makeText(MyAnunturi.this, "Campurile marcate cu * sunt obligatorii", Toast.LENGTH_SHORT).show();
-							return;
-						}
-						params += "&" + EDIT_KEYS[k] + "=" + encode(value);
+				ArrayList<String> params = new ArrayList<String>(Arrays.asList("id_anunt", anuntId,
+						"negociabil", chkNegociabil.isChecked() ? "Da" : "Nu"));
+				for (int k = 0; k < EDIT_KEYS.length; k++) {
+					String value = ((EditText) promptsView.findViewById(EDIT_IDS[k])).getText().toString().trim();
+					if (value.equals("") && k < 4) {
+						Toast.makeText(MyAnunturi.this, "Campurile marcate cu * sunt obligatorii", Toast.LENGTH_SHORT).show();
+						return;
 					}
-					new MyAnunturiTask("update_anunt", params).execute();
-					alertDialog.cancel();
-				} catch (IOException e) {
-					e.printStackTrace();
+					params.add(EDIT_KEYS[k]);
+					params.add(value);
 				}
+				new MyAnunturiTask("update_anunt", params.toArray(new String[params.size()])).execute();
+				alertDialog.cancel();
 			}
 		});
 		((Button) promptsView.findViewById(R.id.buttonCancel)).setOnClickListener(new View.OnClickListener() {
@@ -166,11 +150,12 @@ public class MyAnunturi extends Activity implements MyAnunturiAdapter.MyAnunturi
 		alertDialog.setCanceledOnTouchOutside(false);
 	}
 
-	/** Posts uniqueID plus params to webservice/<call>.php; the list call shows the ads, the others reload it. */
+	/** Posts uniqueID plus the fields in params (name, value, ...) to webservice/<call>.php; the list call shows the ads, the others reload it. */
 	private class MyAnunturiTask extends AsyncTask<Void, Void, String> {
-		private String call, params, sResponse;
+		private String call;
+		private String[] params;
 
-		MyAnunturiTask(String call, String params) {
+		MyAnunturiTask(String call, String... params) {
 			this.call = call;
 			this.params = params;
 		}
@@ -183,49 +168,11 @@ public class MyAnunturi extends Activity implements MyAnunturiAdapter.MyAnunturi
 
 		@Override
 		protected String doInBackground(Void... unsued) {
-			try {
-				URL url = new URL("http://www.anunturi-server.example/preview/android_la_pescuit/webservice/" + call + ".php");
-				String postParameters = "uniqueID=" + encode(uniqueID) + params;
-				HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
-				httpUrlConnection.setUseCaches(false);
-				httpUrlConnection.setDoInput(true);
-				httpUrlConnection.setDoOutput(true);
-				httpUrlConnection.setConnectTimeout(30000);
-				httpUrlConnection.setReadTimeout(30000);
-				httpUrlConnection.setRequestMethod("POST");
-				httpUrlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream os = new BufferedOutputStream(httpUrlConnection.getOutputStream());
-				os.write(postParameters.getBytes("UTF-8"));
-				os.flush();
-				os.close();
-				int serverResponseCode = httpUrlConnection.getResponseCode();
-				Log.d("Msg", "serverResponseCode = " + serverResponseCode);
-				if (serverResponseCode == HttpURLConnection.HTTP_OK) {
-					InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
-					BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
-					String line = "";
-					StringBuilder stringBuilder = new StringBuilder();
-					while ((line = responseStreamReader.readLine()) != null) {
-						stringBuilder.append(line).append("\n");
-					}
-					responseStreamReader.close();
-					sResponse = stringBuilder.toString();
-					responseStream.close();
-					httpUrlConnection.disconnect();
-				} else {
-					sResponse = "null";
-				}
-			} catch (MalformedURLException e) {
-				sResponse = "null";
-				e.printStackTrace();
-			} catch (ProtocolException e) {
-				sResponse = "null";
-				e.printStackTrace();
-			} catch (IOException e) {
-				sResponse = "null";
-				e.printStackTrace();
-			}
-			return sResponse;
+			String[] fields = new String[params.length + 2];
+			fields[0] = "uniqueID";
+			fields[1] = uniqueID;
+			System.arraycopy(params, 0, fields, 2, params.length);
+			return WebService.post("http://www.anunturi-server.example/preview/android_la_pescuit/webservice/" + call + ".php", fields);
 		}
 
 		@Override
@@ -245,7 +192,7 @@ public class MyAnunturi extends Activity implements MyAnunturiAdapter.MyAnunturi
 				if (!call.equals("my_anunturi")) {
 					Toast.makeText(MyAnunturi.this, message, Toast.LENGTH_LONG).show();
 					if (success != 0)
-						new MyAnunturiTask("my_anunturi", "").execute();
+						new MyAnunturiTask("my_anunturi").execute();
 					return;
 				}
 				TextView mesaj = (TextView) findViewById(R.id.afisareMesajMyAnunturi);

@@ -18,17 +18,6 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -39,7 +28,6 @@ public class MyLocations extends Activity
 {
 	private JSONArray 			myLocations 	= null;
 	ListView 					myList;
-	private String 				sResponse;
 	ReadMyLocationsAdapter 		myadapter;
 	private Tracker 			mTracker;
 	private String 				uniqueID, firstName, lastName;
@@ -158,60 +146,8 @@ public class MyLocations extends Activity
 		@Override
 		protected String doInBackground(Void... args)
 		{
-			try
-			{
-				String requestURL = "http://www.pescuit-webservice.example/preview/android_la_pescuit/webservice/my_locations.php";
-				URL url = new URL(requestURL);
-				String httpParams = "uniqueID=" + uniqueID;
-				HttpURLConnection httpUrlConnection = (HttpURLConnection)url.openConnection();
-				httpUrlConnection.setUseCaches(false);
-				httpUrlConnection.setDoInput(true);
-				httpUrlConnection.setDoOutput(true);
-				httpUrlConnection.setConnectTimeout(30000);
-				httpUrlConnection.setReadTimeout(30000);
-				httpUrlConnection.setRequestMethod("POST");
-				httpUrlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
-				// send request
-				OutputStream os = new BufferedOutputStream(httpUrlConnection.getOutputStream());
-				os.write(httpParams.toString().getBytes("UTF-8"));
-				os.flush();
-				os.close();
-
-				int serverResponseCode = httpUrlConnection.getResponseCode();
-				String serverResponseMessage = httpUrlConnection.getResponseMessage();
-				Log.d("Msg", "serverResponseCode = " + serverResponseCode + ", serverResponseMessage = " + serverResponseMessage);
-
-				if(serverResponseCode == 200){
-					InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
-					BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
-					String line = "";
-					StringBuilder stringBuilder = new StringBuilder();
-					while ((line = responseStreamReader.readLine()) != null){
-						stringBuilder.append(line).append("\n");
-					}
-					responseStreamReader.close();
-					sResponse = stringBuilder.toString();
-					responseStream.close();
-					httpUrlConnection.disconnect();
-				} else{
-					sResponse = "null";
-				}
-			}
-			catch (MalformedURLException e)
-			{
-				sResponse = "null";
-				e.printStackTrace();
-			}
-			catch (ProtocolException e) {
-				sResponse = "null";
-				e.printStackTrace();
-			}
-			catch (IOException e) {
-				sResponse = "null";
-				e.printStackTrace();
-			}
-			return sResponse;
+			return WebService.post("http://www.pescuit-webservice.example/preview/android_la_pescuit/webservice/my_locations.php",
+					"uniqueID", uniqueID);
 		}
 
 		@Override
