@@ -64,15 +64,15 @@ public class LocationDetails extends Activity {
     private ArrayList<String> arrayUniqueJudete = new ArrayList<String>();
     private ArrayList<String> arrayUniqueLocalitati = new ArrayList<String>();
 
-    private static final String TAG_MY_SUCCESS = "success";
-    private static final String TAG_MY_MESSAGE = "message";
-    private static final String TAG_MY_LOCATIONS = "locatii";
-    private static final String TAG_MY_LOCATIONS_ID = "id";
-    private static final String TAG_MY_LOCATIONS_BALTA = "numeBalta";
-    private static final String TAG_MY_LOCATIONS_LATITUDINE = "latitudine";
-    private static final String TAG_MY_LOCATIONS_LONGITUDINE = "longitudine";
-    private static final String TAG_MY_LOCATIONS_TITLU = "titlu";
-    private static final String TAG_MY_LOCATIONS_DATA = "data";
+    static final String TAG_MY_SUCCESS = "success";
+    static final String TAG_MY_MESSAGE = "message";
+    static final String TAG_MY_LOCATIONS = "locatii";
+    static final String TAG_MY_LOCATIONS_ID = "id";
+    static final String TAG_MY_LOCATIONS_BALTA = "numeBalta";
+    static final String TAG_MY_LOCATIONS_LATITUDINE = "latitudine";
+    static final String TAG_MY_LOCATIONS_LONGITUDINE = "longitudine";
+    static final String TAG_MY_LOCATIONS_TITLU = "titlu";
+    static final String TAG_MY_LOCATIONS_DATA = "data";
 
     private String uniqueID,type,firstName,lastName,message,data;
     private String titlu_pozitie_noua,latitudine_pozitie_noua,longitudine_pozitie_noua;

@@ -32,15 +32,6 @@ public class MyLocations extends Activity
 	private Tracker 			mTracker;
 	private String 				uniqueID, firstName, lastName;
 
-	private static final String TAG_MY_SUCCESS = "success";
-	private static final String TAG_MY_MESSAGE = "message";
-	private static final String TAG_MY_LOCATIONS = "locatii";
-	private static final String TAG_MY_LOCATIONS_ID = "id";
-	private static final String TAG_MY_LOCATIONS_BALTA = "numeBalta";
-	private static final String TAG_MY_LOCATIONS_LATITUDINE = "latitudine";
-	private static final String TAG_MY_LOCATIONS_LONGITUDINE = "longitudine";
-	private static final String TAG_MY_LOCATIONS_TITLU = "titlu";
-	private static final String TAG_MY_LOCATIONS_DATA = "data";
 
 	private ArrayList<String> listMyLocationsID = new ArrayList<String>();
 	private ArrayList<String> listMyLocationsBalta = new ArrayList<String>();
@@ -173,20 +164,20 @@ public class MyLocations extends Activity
 				try
 				{
 					JSONObject JResponse = new JSONObject(result);
-					int success = JResponse.getInt(TAG_MY_SUCCESS);
-					JResponse.getString(TAG_MY_MESSAGE);
+					int success = JResponse.getInt(LocationDetails.TAG_MY_SUCCESS);
+					JResponse.getString(LocationDetails.TAG_MY_MESSAGE);
 					if (success == 1)
 					{
-						myLocations = JResponse.getJSONArray(TAG_MY_LOCATIONS);
+						myLocations = JResponse.getJSONArray(LocationDetails.TAG_MY_LOCATIONS);
 						for (int i = 0; i < myLocations.length(); i++)
 						{
 							JSONObject c = myLocations.getJSONObject(i);
-							listMyLocationsID.add(c.getString(TAG_MY_LOCATIONS_ID));
-							listMyLocationsBalta.add(c.getString(TAG_MY_LOCATIONS_BALTA));
-							listMyLocationsLatitudine.add(c.getString(TAG_MY_LOCATIONS_LATITUDINE));
-							listMyLocationsLongitudine.add(c.getString(TAG_MY_LOCATIONS_LONGITUDINE));
-							listMyLocationsTitlu.add(c.getString(TAG_MY_LOCATIONS_TITLU));
-							listMyLocationsData.add(c.getString(TAG_MY_LOCATIONS_DATA));
+							listMyLocationsID.add(c.getString(LocationDetails.TAG_MY_LOCATIONS_ID));
+							listMyLocationsBalta.add(c.getString(LocationDetails.TAG_MY_LOCATIONS_BALTA));
+							listMyLocationsLatitudine.add(c.getString(LocationDetails.TAG_MY_LOCATIONS_LATITUDINE));
+							listMyLocationsLongitudine.add(c.getString(LocationDetails.TAG_MY_LOCATIONS_LONGITUDINE));
+							listMyLocationsTitlu.add(c.getString(LocationDetails.TAG_MY_LOCATIONS_TITLU));
+							listMyLocationsData.add(c.getString(LocationDetails.TAG_MY_LOCATIONS_DATA));
 						}
 						updateMyList();
 					}
