@@ -2,11 +2,13 @@ package ro.quaritia.lapescuit;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ro.quaritia.backend.Backend;
@@ -69,6 +72,24 @@ public abstract class AppTest {
             intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
         }
         return intent;
+    }
+
+    static Intent user() {
+        return extras("uniqueID", DEVICE, "firstName", "Ion", "lastName", "Popescu", "signupDate", "01-06-2026");
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The latest dialog, once one shows. */
+    static AlertDialog dialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static String toast() {

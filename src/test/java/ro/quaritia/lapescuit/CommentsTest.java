@@ -1,7 +1,6 @@
 package ro.quaritia.lapescuit;
 
 import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -134,14 +132,6 @@ public class CommentsTest extends AppTest {
         View overlay = screen.findViewById(R.id.relative_progress_bar);
         waitFor(() -> overlay.getVisibility() == View.GONE);
         return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void comment(String id, String user, String lake, String name, String title, String momeli,

@@ -2,8 +2,6 @@ package ro.quaritia.lapescuit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -26,7 +24,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import ro.quaritia.backend.Store;
 
@@ -213,10 +210,6 @@ public class LakesTest extends AppTest {
         assertEquals(new ArrayList<String>(), names(lakes.list));
     }
 
-    private static Intent user() {
-        return extras("uniqueID", DEVICE, "firstName", "Ion", "lastName", "Popescu", "signupDate", "01-06-2026");
-    }
-
     private static ListareBalti lista() {
         ListareBalti lakes = open(ListareBalti.class, user());
         waitFor(() -> lakes.list != null && lakes.listSponsored != null);
@@ -253,23 +246,10 @@ public class LakesTest extends AppTest {
         return fish;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     private static String message(ListareBalti lakes) {
         TextView view = lakes.findViewById(R.id.afisareMesajSearchResults);
         assertEquals(View.VISIBLE, view.getVisibility());
         return view.getText().toString();
-    }
-
-    private static AlertDialog dialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void confirm() {

@@ -3,12 +3,10 @@ package ro.quaritia.lapescuit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 
@@ -18,10 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
-
-    private static Intent user() {
-        return extras("uniqueID", DEVICE, "firstName", "Ion", "lastName", "Popescu", "signupDate", "01-06-2026");
-    }
 
     /** Clicks the one button of the screen that shows the given label. */
     private static void click(Activity screen, int label) {
@@ -42,10 +36,6 @@ public class MainScreenTest extends AppTest {
         assertEquals("Ion", intent.getStringExtra("firstName"));
         assertEquals("Popescu", intent.getStringExtra("lastName"));
         return intent;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -51,15 +50,6 @@ public class ShopTest extends AppTest {
 
     private static String titles(Activity a) {
         return rows(a, R.id.list, R.id.titlu_anunt).toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog dialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void select(Spinner spinner, String item) {

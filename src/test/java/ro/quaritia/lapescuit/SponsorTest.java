@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,10 +28,6 @@ public class SponsorTest extends AppTest {
     private static final String TAKEN = "Aceasta balta este deja sponsorizata de altcineva.";
     /** 10/12/2026 12:00 UTC, and one month later. */
     private static final long BOUGHT = 1796904000000L, EXPIRES = 1799582400000L;
-
-    private static Intent user() {
-        return extras("uniqueID", DEVICE, "firstName", "Ion", "lastName", "Popescu", "signupDate", "01-06-2026");
-    }
 
     private static void sponsorship(String uniqueID, String lake, String orderId, String autoRenewing,
                                     long expiryTime) throws Exception {
