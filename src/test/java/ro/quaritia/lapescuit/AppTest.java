@@ -2,6 +2,7 @@ package ro.quaritia.lapescuit;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;

@@ -1,6 +1,7 @@
 package ro.quaritia.lapescuit;
 
 import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;

@@ -2,6 +2,7 @@ package ro.quaritia.lapescuit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;

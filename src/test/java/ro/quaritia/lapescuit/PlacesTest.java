@@ -3,6 +3,7 @@ package ro.quaritia.lapescuit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
