@@ -182,6 +182,7 @@ public class DetaliiBalta extends Activity {
 		Intent new3 = new Intent(this, MapsActivity.class);
 		new3.putExtra("balta_id", actual_balta_id);
 		new3.putExtra("balta_nume", actual_balta_nume);
+		new3.putExtra("balta_titlu", actual_balta_nume);
 		new3.putExtra("balta_lat", actual_balta_lat);
 		new3.putExtra("balta_long", actual_balta_long);
 		new3.putExtra("uniqueID", uniqueID);

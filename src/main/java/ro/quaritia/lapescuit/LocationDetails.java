@@ -593,6 +593,9 @@ public class LocationDetails extends Activity {
                         longLocationDetails.setText("Longitudine: "+longitudine_pozitie_noua);
                         baltaLocationDetails.setText("Balta: "+balta_nume);
                         dataLocationDetails.setText("Data salvarii: Acum");
+                        balta_titlu = titlu_pozitie_noua;
+                        balta_lat = latitudine_pozitie_noua;
+                        balta_long = longitudine_pozitie_noua;
                     }
                 }
                 catch (Exception e) {

@@ -43,6 +43,7 @@ public class PlacesTest extends AppTest {
         MapsActivity screen = map(false);
         GoogleMap map = googleMap(screen);
         assertEquals(1, map.getMarkers().size());
+        assertEquals(LAKE, map.getMarkers().get(0).getTitle());
         assertEquals(LAKE_AT, map.getMarkers().get(0).getPosition());
         assertEquals(LAKE_AT, map.getCameraPosition().target);
         assertEquals(17f, map.getCameraPosition().zoom, 0.01);
@@ -146,6 +147,15 @@ public class PlacesTest extends AppTest {
         assertEquals("Nume: Stuf mare", text(details, R.id.locationDetailsNume));
         assertEquals("Latitudine: 44.43", text(details, R.id.locationDetailsLat));
         assertEquals("Data salvarii: Acum", text(details, R.id.locationDetailsData));
+        details.sharePozitie(null);
+        Intent send = started(details).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(" Titlu pozitie: Stuf mare\n Balta: Lacul Cernica\n Latitudine: 44.43\n Longitudine: 26.28",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        details.goPozitie(null);
+        Intent onMap = started(details);
+        assertEquals("Stuf mare", onMap.getStringExtra("balta_titlu"));
+        assertEquals("44.43", onMap.getStringExtra("balta_lat"));
+        assertEquals("26.28", onMap.getStringExtra("balta_long"));
 
         list.pause().resume();
         waitFor(() -> rows(list.get(), R.id.locationTitlu).contains("Stuf mare"));
