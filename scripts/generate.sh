@@ -21,5 +21,5 @@ rm -f $t/aar/classes.jar
 if [ ! -f $t/backend.jks ]; then
   keytool -genkeypair -keystore $t/backend.jks -storepass changeit -keypass changeit -alias backend \
     -keyalg RSA -keysize 2048 -validity 3650 -dname CN=backend-stand-in \
-    -ext SAN=dns:www.fishing-app.example,dns:www.jurnal-service.example,dns:www.media-host.example
+    -ext SAN="$(awk '{print "dns:" $2}' stubs/backend/hosts | paste -sd,)"
 fi

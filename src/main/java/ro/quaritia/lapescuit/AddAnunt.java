@@ -100,7 +100,7 @@ public class AddAnunt extends Activity {
 
 		@Override
 		protected String doInBackground(Void... unsued) {
-			return WebService.post("http://www.anunturi-server.example/preview/android_la_pescuit/webservice/add_anunt.php",
+			return WebService.post("https://www.anunturi-server.example/preview/android_la_pescuit/webservice/add_anunt.php",
 					"uniqueID", uniqueID, "titlu", titlu, "descriere", descriere, "pret", pret, "negociabil", negociabil,
 					"categorie", categorie, "stare_produs", stare, "tip_anunt", tip, "nume", nume, "adresa", adresa,
 					"localitate", localitate, "judet", judet, "email", email, "telefon", telefon);

@@ -129,7 +129,7 @@ public class AddComment extends Activity {
 
         @Override
         protected String doInBackground(Void...unsued) {
-            return WebService.post("http://www.comments-host.example/preview/android_la_pescuit/webservice/add_comment.php",
+            return WebService.post("https://www.comments-host.example/preview/android_la_pescuit/webservice/add_comment.php",
                     "uniqueID", uniqueID, "numeBalta", numeBalta, "firstName", firstName, "lastName", lastName, "title", mTitlu,
                     "message", mMesaj, "momeli", mMomeli, "capturi", mCapturi, "cantitate", mCantitate);
         }

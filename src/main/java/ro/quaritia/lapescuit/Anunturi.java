@@ -1238,7 +1238,7 @@ public class Anunturi extends Activity {
 			try {
 
 				URL url = new URL(
-						"http://www.anunturi-server.example/preview/android_la_pescuit/webservice/update_afisare_mesaj.php");
+						"https://www.anunturi-server.example/preview/android_la_pescuit/webservice/update_afisare_mesaj.php");
 				String postParameters = "uniqueID=" + uniqueID + "&afisare=nu";
 
 				HttpURLConnection httpUrlConnection = (HttpURLConnection) url
@@ -1345,7 +1345,7 @@ public class Anunturi extends Activity {
 			try {
 
 				URL url = new URL(
-						"http://www.anunturi-server.example/preview/android_la_pescuit/webservice/get_anunturi_sponsorizate.php");
+						"https://www.anunturi-server.example/preview/android_la_pescuit/webservice/get_anunturi_sponsorizate.php");
 				String postParameters = "uniqueID=" + uniqueID;
 
 				HttpURLConnection httpUrlConnection = (HttpURLConnection) url
@@ -1510,7 +1510,7 @@ public class Anunturi extends Activity {
 			try {
 
 				URL url = new URL(
-						"http://www.anunturi-server.example/preview/android_la_pescuit/webservice/anunturi.php");
+						"https://www.anunturi-server.example/preview/android_la_pescuit/webservice/anunturi.php");
 				String postParameters = "uniqueID=" + uniqueID + "&type=" + type;
 
 				HttpURLConnection httpUrlConnection = (HttpURLConnection) url

@@ -115,7 +115,7 @@ public class BaltiSponsorizate extends Activity {
         @Override
         protected String doInBackground(Void... arg0) {
             try {
-                URL url = new URL("http://www.server.example/preview/android_la_pescuit/webservice/get_balti_sponsorizate.php");
+                URL url = new URL("https://www.server.example/preview/android_la_pescuit/webservice/get_balti_sponsorizate.php");
                 String postParameters = "uniqueID=" + uniqueID;
                 HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
                 httpUrlConnection.setUseCaches(false);

@@ -329,7 +329,7 @@ public class CompleteazaJurnal extends Activity implements View.OnClickListener 
         protected String doInBackground(Void...unsued) {
 
             try {
-                URL url = new URL("http://www.webservice-host.example/preview/android_la_pescuit/webservice/adaugaCapturi2.php");
+                URL url = new URL("https://www.webservice-host.example/preview/android_la_pescuit/webservice/adaugaCapturi2.php");
 
                 String postParameters = "numeBalta=" + encode(actual_balta_nume) + "&uniqueID=" + encode(uniqueID) + "&tipuriPeste=" + encode(s) + "&momeli=" + encode(mMomeli) + "&cantitate=" + encode(mCantitate) + "&data_pescuit=" + encode(mData) + "&alte_detalii=" + encode(mObservatii) + "&latitudine=" + encode(latitudine) + "&longitudine=" + encode(longitudine) + "&titlu_pozitie=" + encode(titlu_pozitie);
 

@@ -198,7 +198,7 @@ public class DetaliiAnunt extends Activity {
 		@Override
 		protected String doInBackground(Void... unsued) {
 			try {
-				URL url = new URL("http://www.pescuit-server.example/preview/android_la_pescuit/webservice/remove_anunt_favorit.php");
+				URL url = new URL("https://www.pescuit-server.example/preview/android_la_pescuit/webservice/remove_anunt_favorit.php");
 				String postParameters = "uniqueID=" + uniqueID + "&anunt_id=" + actual_anunt_id;
 				HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 				httpUrlConnection.setUseCaches(false);
@@ -316,7 +316,7 @@ public class DetaliiAnunt extends Activity {
 		@Override
 		protected String doInBackground(Void... unsued) {
 			try {
-				URL url = new URL("http://www.pescuit-server.example/preview/android_la_pescuit/webservice/save_anunt_favorit.php");
+				URL url = new URL("https://www.pescuit-server.example/preview/android_la_pescuit/webservice/save_anunt_favorit.php");
 				String postParameters = "uniqueID=" + uniqueID + "&anunt_id=" + actual_anunt_id;
 				HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 				httpUrlConnection.setUseCaches(false);
@@ -439,7 +439,7 @@ public class DetaliiAnunt extends Activity {
 		@Override
 		protected String doInBackground(Void... unsued) {
 			try {
-				URL url = new URL("http://www.pescuit-server.example/preview/android_la_pescuit/webservice/get_anunt_details.php");
+				URL url = new URL("https://www.pescuit-server.example/preview/android_la_pescuit/webservice/get_anunt_details.php");
 				String postParameters = "uniqueID=" + uniqueID + "&anunt_id=" + actual_anunt_id;
 				HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 				httpUrlConnection.setUseCaches(false);

@@ -431,7 +431,7 @@ public class DetaliiBalta extends Activity {
 		protected String doInBackground(Void... unsued) {
 			try {
 				URL url;
-				url = new URL("http://www.fishing-app.example/preview/android_la_pescuit/webservice/remove_favorites.php");
+				url = new URL("https://www.fishing-app.example/preview/android_la_pescuit/webservice/remove_favorites.php");
 				String postParameters = "numeBalta="+encodeParam(actual_balta_nume)+"&uniqueID="+encodeParam(uniqueID);
 	
 	            HttpURLConnection httpUrlConnection = (HttpURLConnection)url.openConnection();
@@ -571,7 +571,7 @@ public class DetaliiBalta extends Activity {
 		protected String doInBackground(Void... unsued) {
 			try {
 				URL url;
-				url = new URL("http://www.fishing-app.example/preview/android_la_pescuit/webservice/save_favorites.php");
+				url = new URL("https://www.fishing-app.example/preview/android_la_pescuit/webservice/save_favorites.php");
 				String postParameters = "numeBalta="+encodeParam(actual_balta_nume)+"&uniqueID="+encodeParam(uniqueID);
 	
 	            HttpURLConnection httpUrlConnection = (HttpURLConnection)url.openConnection();
@@ -708,7 +708,7 @@ public class DetaliiBalta extends Activity {
 		protected String doInBackground(Void... unsued) {
             try {
 				URL url;
-				url = new URL("http://www.fishing-app.example/preview/android_la_pescuit/webservice/tipuri_peste3.php");
+				url = new URL("https://www.fishing-app.example/preview/android_la_pescuit/webservice/tipuri_peste3.php");
                 String postParameters = "numeBalta="+encodeParam(actual_balta_nume)+"&uniqueID="+encodeParam(uniqueID);
 	
 	            HttpURLConnection httpUrlConnection = (HttpURLConnection)url.openConnection();

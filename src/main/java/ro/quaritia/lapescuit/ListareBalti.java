@@ -1311,7 +1311,7 @@ public class ListareBalti extends Activity {
 			try {
 				
         // URL to connect to
-				URL url = new URL ("http://www.app-server.example/preview/android_la_pescuit/webservice/balti8.php");
+				URL url = new URL ("https://www.app-server.example/preview/android_la_pescuit/webservice/balti8.php");
 			 
 				// Parameters to send
 				String postParameters = "uniqueID="+uniqueID;
@@ -1468,7 +1468,7 @@ public class ListareBalti extends Activity {
 		protected String doInBackground(Void... arg0) {
 			 try {
         // URL to connect to
-				URL url_sponsored = new URL ("http://www.app-server.example/preview/android_la_pescuit/webservice/get_sponsorizari_2.php");
+				URL url_sponsored = new URL ("https://www.app-server.example/preview/android_la_pescuit/webservice/get_sponsorizari_2.php");
 			 
 				// Parameters to send
 				String postParameters = "uniqueID="+uniqueID;

@@ -289,7 +289,7 @@ public class LocationDetails extends Activity {
 
             try {
                 // Target url of the page you want to send / receive data
-                URL url = new URL("http://www.pescuit-webservice.example/preview/android_la_pescuit/webservice/delete_location.php");
+                URL url = new URL("https://www.pescuit-webservice.example/preview/android_la_pescuit/webservice/delete_location.php");
 
                 // Data parameters to be sent to URL
                 String postParameters = "idBalta="+encodeParam(balta_id)+"&uniqueID="+encodeParam(uniqueID);
@@ -456,7 +456,7 @@ public class LocationDetails extends Activity {
 
             try {
                 // Target url of the page you want to send / receive data
-                URL url = new URL("http://www.pescuit-webservice.example/preview/android_la_pescuit/webservice/update_location.php");
+                URL url = new URL("https://www.pescuit-webservice.example/preview/android_la_pescuit/webservice/update_location.php");
 
                 // Data parameters to be sent to URL
                 String postParameters = "idBalta="+encodeParam(balta_id)+"&numeBalta="+encodeParam(balta_nume)+"&uniqueID="+encodeParam(uniqueID)+"&save_lat="+encodeParam(latitudine_pozitie_noua)+"&save_long="+encodeParam(longitudine_pozitie_noua)+"&save_titlu="+encodeParam(titlu_pozitie_noua);

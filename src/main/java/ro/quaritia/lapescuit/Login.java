@@ -237,7 +237,7 @@ public class Login extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(Void... arg0) {
             try {
-                URL url_register = new URL("http://www.app-backend.example/preview/android_la_pescuit/webservice/register4.php");
+                URL url_register = new URL("https://www.app-backend.example/preview/android_la_pescuit/webservice/register4.php");
                 String postParameters_register = "uniqueID=" + encode(uniqueID) +
                         "&typeID=" + encode(typeID) +
                         "&email=" + encode(gmail) +
@@ -351,7 +351,7 @@ public class Login extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(Void... arg0) {
             try {
-                URL url = new URL("http://www.app-backend.example/preview/android_la_pescuit/webservice/login4.php");
+                URL url = new URL("https://www.app-backend.example/preview/android_la_pescuit/webservice/login4.php");
                 String postParameters = "uniqueID=" + encode(uniqueID) +
                         "&typeID=" + encode(typeID) +
                         "&email=" + encode(gmail);

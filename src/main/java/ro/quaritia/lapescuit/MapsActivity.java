@@ -533,7 +533,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 			try {
 				URL url = new URL(
-						"http://www.webservice-host.example/preview/android_la_pescuit/webservice/get_locations.php");
+						"https://www.webservice-host.example/preview/android_la_pescuit/webservice/get_locations.php");
 				HttpURLConnection httpUrlConnection;
 				
 				String postParameters = "numeBalta=" + URLEncoder.encode(balta_nume, "UTF-8") + "&uniqueID=" + URLEncoder.encode(uniqueID, "UTF-8");
@@ -700,7 +700,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 			String save_long = String.valueOf(longitudinea_mea);
 			try 
 			{
-				URL url = new URL("http://www.webservice-host.example/preview/android_la_pescuit/webservice/save_location.php");
+				URL url = new URL("https://www.webservice-host.example/preview/android_la_pescuit/webservice/save_location.php");
 				HttpURLConnection httpUrlConnection;
 				
 				// The title is user input, so it is form-encoded

@@ -172,7 +172,7 @@ public class MyAnunturi extends Activity implements MyAnunturiAdapter.MyAnunturi
 			fields[0] = "uniqueID";
 			fields[1] = uniqueID;
 			System.arraycopy(params, 0, fields, 2, params.length);
-			return WebService.post("http://www.anunturi-server.example/preview/android_la_pescuit/webservice/" + call + ".php", fields);
+			return WebService.post("https://www.anunturi-server.example/preview/android_la_pescuit/webservice/" + call + ".php", fields);
 		}
 
 		@Override

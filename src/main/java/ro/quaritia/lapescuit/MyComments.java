@@ -163,7 +163,7 @@ public class MyComments extends Activity
 		{
 			try
 			{
-				String requestURL = "http://www.api-host.example/preview/android_la_pescuit/webservice/user_comments2.php";
+				String requestURL = "https://www.api-host.example/preview/android_la_pescuit/webservice/user_comments2.php";
 				URL url = new URL(requestURL);
 				String httpParams = "uniqueID=" + uniqueID;
 				HttpURLConnection httpUrlConnection = (HttpURLConnection)url.openConnection();

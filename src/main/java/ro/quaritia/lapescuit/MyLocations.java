@@ -137,7 +137,7 @@ public class MyLocations extends Activity
 		@Override
 		protected String doInBackground(Void... args)
 		{
-			return WebService.post("http://www.pescuit-webservice.example/preview/android_la_pescuit/webservice/my_locations.php",
+			return WebService.post("https://www.pescuit-webservice.example/preview/android_la_pescuit/webservice/my_locations.php",
 					"uniqueID", uniqueID);
 		}
 

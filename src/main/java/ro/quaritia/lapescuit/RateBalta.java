@@ -143,7 +143,7 @@ public class RateBalta extends Activity {
 		protected String doInBackground(Void... unsued) {
 			// asks the server whether this user already rated the balta //
 			try {
-				URL urlCheckRate = new URL("http://www.webservice-host.example/preview/android_la_pescuit/webservice/check_rating_balta.php");
+				URL urlCheckRate = new URL("https://www.webservice-host.example/preview/android_la_pescuit/webservice/check_rating_balta.php");
 				String postParametersCheckRate = "numeBalta=" + URLEncoder.encode(String.valueOf(numeBalta), "UTF-8")
 						+ "&uniqueID=" + URLEncoder.encode(String.valueOf(uniqueID), "UTF-8");
 				// open a URL connection
@@ -323,7 +323,7 @@ public class RateBalta extends Activity {
 		protected String doInBackground(Void... unsued) {
 			// sends the selected rating of the balta to the server //
 			try {
-				URL url = new URL("http://www.webservice-host.example/preview/android_la_pescuit/webservice/rating_balta.php");
+				URL url = new URL("https://www.webservice-host.example/preview/android_la_pescuit/webservice/rating_balta.php");
 				String postParameters = "numeBalta=" + URLEncoder.encode(String.valueOf(numeBalta), "UTF-8")
 						+ "&uniqueID=" + URLEncoder.encode(String.valueOf(uniqueID), "UTF-8")
 						+ "&stars=" + URLEncoder.encode(String.valueOf(stars), "UTF-8");

@@ -236,7 +236,7 @@ public class ReadComments extends Activity {
            
             try {
                 
-                String link = "http://www.comments-host.example/preview/android_la_pescuit/webservice/comments3.php";
+                String link = "https://www.comments-host.example/preview/android_la_pescuit/webservice/comments3.php";
 
                 URL url = new URL(link);
                 // String.valueOf turns a missing extra into the text "null", so the server then

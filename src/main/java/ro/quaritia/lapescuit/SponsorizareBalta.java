@@ -359,7 +359,7 @@ public class SponsorizareBalta extends Activity{
 		protected String doInBackground(Void... unsued) {
 			try {
 
-				url = new URL("http://www.webservice-host.example/preview/android_la_pescuit/webservice/insert_google_payment.php");
+				url = new URL("https://www.webservice-host.example/preview/android_la_pescuit/webservice/insert_google_payment.php");
 			    String postParameters =
 			    "uniqueID=" + encodeParam(uniqueID) 
 			    + "&randomNumber=" + randomInt
@@ -491,7 +491,7 @@ public class SponsorizareBalta extends Activity{
 
 			try {
 
-				url = new URL("http://www.webservice-host.example/preview/android_la_pescuit/webservice/get_balti.php");
+				url = new URL("https://www.webservice-host.example/preview/android_la_pescuit/webservice/get_balti.php");
 
 				String postParameters = "uniqueID="+ encodeParam(uniqueID);
 				

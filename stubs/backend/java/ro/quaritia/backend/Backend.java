@@ -1,13 +1,15 @@
 /*
  * Stand-in for the app's PHP web service, which we do not have (see README): one service behind the
  * twelve hosts the app names (all mapped to 127.0.0.1 by stubs/backend/hosts), http on port 80 and
- * https on port 443. Each area registers its calls by name; images under poze/ are plain placeholders.
+ * https on port 443. Each area registers its calls by name and answers them on https alone; images
+ * under poze/ are plain placeholders, on both.
  */
 package ro.quaritia.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -99,7 +101,7 @@ public final class Backend {
                 type = "image/png";
             } else {
                 String name = path.replaceFirst("^webservice/", "").replaceFirst("\\.php$", "");
-                Call call = CALLS.get(name);
+                Call call = exchange instanceof HttpsExchange ? CALLS.get(name) : null;
                 type = "application/json; charset=utf-8";
                 if (call == null) {
                     status = 404;
