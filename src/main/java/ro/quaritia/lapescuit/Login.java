@@ -89,7 +89,17 @@ public class Login extends Activity implements View.OnClickListener {
         } else {
             gmail = null;
         }
-        checkInternetConectivity();
+        // ping-ul poate dura, asa ca il facem in afara firului UI si continuam apoi pe UI thread
+        new Thread(new Runnable() {
+            public void run() {
+                checkNetwork = isInternetAvailable();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        checkInternetConectivity();
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override
@@ -100,7 +110,6 @@ public class Login extends Activity implements View.OnClickListener {
     }
 
     private void checkInternetConectivity() {
-        checkNetwork = isInternetAvailable();
         if (checkNetwork == true) {
             // Acum preluam unique id si il verificam.
             getUniqueID();
@@ -127,6 +136,7 @@ public class Login extends Activity implements View.OnClickListener {
         try {
             Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
             int exitValue = ipProcess.waitFor();
+            ipProcess.destroy(); // inchidem fluxurile procesului
             if (exitValue == 0) {
                 result = true;
             }
@@ -190,7 +200,7 @@ public class Login extends Activity implements View.OnClickListener {
         if (imeistring != null) {
             uniqueID = imeistring;
             typeID = "IMEI";
-        } else if (macAddress != null) {
+        } else if (macAddress != null && !macAddress.equals("02:00:00:00:00:00")) { // Android 6+ da tuturor aceeasi adresa fixa
             uniqueID = macAddress;
             typeID = "MAC";
         } else {
@@ -329,6 +339,7 @@ public class Login extends Activity implements View.OnClickListener {
                                     ellipsisLayout.setVisibility(View.GONE); // ascundem avatarul cu mesajul de 'progress bar'
                                 }
                             });
+                            Toast.makeText(Login.this, "Datele nu au putut fi salvate. Va rugam reincercati.", Toast.LENGTH_LONG).show();
                         }
                     }
         }
@@ -433,6 +444,9 @@ public class Login extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Login.this, "Aplicatia nu a primit raspuns de la server. Va rugam reincercati.", Toast.LENGTH_LONG).show();
+                    RelativeLayout ellipsisLayout = (RelativeLayout) findViewById(R.id.relative_progress_bar);
+                    ellipsisLayout.setVisibility(View.GONE); // ascundem avatarul cu mesajul de 'progress bar'
                 }
             }
         }

@@ -89,9 +89,8 @@ public class MainActivity extends Activity {
 
                     @Override
                     public void onError(FacebookException exception) {
-                        // This reads the current token's permissions, so it expects a token to
-                        // exist when a login error arrives.
-                        Set<String> deniedPermissions = AccessToken.getCurrentAccessToken().getPermissions();
+                        // A first login that fails has no current token to read permissions from.
+                        Set<String> deniedPermissions = AccessToken.getCurrentAccessToken() != null ? AccessToken.getCurrentAccessToken().getPermissions() : null;
                         RelativeLayout relativeProgress = (RelativeLayout) findViewById(R.id.relative_progress_bar);
                         relativeProgress.setVisibility(View.GONE);
                     }
@@ -168,8 +167,8 @@ public class MainActivity extends Activity {
      * Builds a link post pointing to the store listing and opens the share dialog.
      */
     public void shareOnFb() {
-        // When the dialog cannot show link content nothing happens, and the progress overlay shown
-        // by loginOnFb stays visible.
+        // When the dialog cannot show link content nothing is shared, and the progress overlay shown
+        // by loginOnFb is hidden again.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentTitle("Aplicatia android 'La Pescuit'")
@@ -180,6 +179,9 @@ public class MainActivity extends Activity {
                     .setImageUrl(Uri.parse("https://www.media-host.example/preview/android_la_pescuit/poze/logo7.png"))
                     .build();
             shareDialog.show(linkContent);
+        } else {
+            RelativeLayout relativeProgress = (RelativeLayout) findViewById(R.id.relative_progress_bar);
+            relativeProgress.setVisibility(View.GONE);
         }
     }
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,8 +32,8 @@ import ro.quaritia.backend.Store;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
 
-    /** The uniqueID of the Robolectric device: no IMEI, so its Wi-Fi MAC. */
-    static final String DEVICE = "02:00:00:00:00:00";
+    /** The uniqueID of the device: no IMEI and only Android's fixed Wi-Fi MAC, so its ANDROID_ID, which a phone has. */
+    static final String DEVICE = "5f3c9a1e7b2d4086";
 
     @Before
     public void startDevice() throws Exception {
@@ -42,6 +43,7 @@ public abstract class AppTest {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
     }
 
     /** Lets the main looper run until the condition holds; fails after ten seconds. */
@@ -102,7 +104,7 @@ public abstract class AppTest {
     }
 
     static void register(String firstName, String lastName) throws Exception {
-        Store.table("users").add(new JSONObject().put("uniqueID", DEVICE).put("typeID", "MAC")
+        Store.table("users").add(new JSONObject().put("uniqueID", DEVICE).put("typeID", "androidId")
                 .put("email", "null").put("firstName", firstName).put("lastName", lastName)
                 .put("signupDate", "01-06-2026"));
     }

@@ -1,9 +1,11 @@
 package ro.quaritia.lapescuit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,24 @@ public class LoginTest extends AppTest {
         assertEquals(DEVICE, main.getStringExtra("uniqueID"));
         MainActivity screen = open(MainActivity.class, main);
         assertEquals("Bine ai venit Ion", ((TextView) screen.findViewById(R.id.afisareUsername)).getText().toString());
+    }
+
+    /** Login whose connectivity check notes the thread it runs on. */
+    public static class CheckedLogin extends Login {
+        volatile Thread pingThread;
+
+        @Override
+        public boolean isInternetAvailable() {
+            pingThread = Thread.currentThread();
+            return super.isInternetAvailable();
+        }
+    }
+
+    @Test
+    public void theConnectivityCheckKeepsOffTheMainThread() {
+        CheckedLogin login = open(CheckedLogin.class, new Intent());
+        waitFor(() -> login.findViewById(R.id.saveName).getVisibility() == View.VISIBLE);
+        assertNotEquals(Looper.getMainLooper().getThread(), login.pingThread);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.facebook.AccessToken;
+import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.ArrayList;
 
@@ -84,6 +85,17 @@ public class MainScreenTest extends AppTest {
         // Logged in now: the second share goes straight to the dialog.
         click(main, R.string.meniu_facebook_txt);
         waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void aFailedFirstFacebookLoginHidesTheProgress() {
+        AccessToken.setCurrentAccessToken(null);
+        MainActivity main = open(MainActivity.class, user());
+        View progress = main.findViewById(R.id.relative_progress_bar);
+        progress.setVisibility(View.VISIBLE);
+        // The login dialog answers without a token, as on a network error.
+        main.onActivityResult(CallbackManagerImpl.LOGIN_REQUEST_CODE, Activity.RESULT_OK, new Intent());
         assertEquals(View.GONE, progress.getVisibility());
     }
 
