@@ -129,7 +129,10 @@ public class DetaliiAnunt extends Activity {
 
 	public void emailVanzator(final View v) {
 		mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Email vanzator anunt " + actual_anunt_id).build());
-		if (actual_anunt_email.equals("")) {
+		// detaliile anuntului nu au venit inca sau nu au putut fi preluate de la server
+		if (actual_anunt_email == null) {
+			Toast.makeText(DetaliiAnunt.this, "Aplicatia nu a primit raspuns de la server. Va rugam reincercati.", Toast.LENGTH_LONG).show();
+		} else if (actual_anunt_email.equals("")) {
 			Toast.makeText(DetaliiAnunt.this, "Vanzatorul nu are adresa de email", Toast.LENGTH_LONG).show();
 		} else {
 			Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", actual_anunt_email, null));
@@ -141,7 +144,10 @@ public class DetaliiAnunt extends Activity {
 
 	public void callVanzator(final View v) {
 		mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Call vanzator anunt " + actual_anunt_id).build());
-		if (actual_anunt_telefon.equals("")) {
+		// detaliile anuntului nu au venit inca sau nu au putut fi preluate de la server
+		if (actual_anunt_telefon == null) {
+			Toast.makeText(DetaliiAnunt.this, "Aplicatia nu a primit raspuns de la server. Va rugam reincercati.", Toast.LENGTH_LONG).show();
+		} else if (actual_anunt_telefon.equals("")) {
 			Toast.makeText(DetaliiAnunt.this, "Vanzatorul nu are numar de telefon", Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", actual_anunt_telefon, null));
@@ -591,6 +597,8 @@ public class DetaliiAnunt extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(DetaliiAnunt.this, "Aplicatia nu a primit raspuns de la server. Va rugam reincercati.", Toast.LENGTH_LONG).show();
+					finish();
 				}
 			}
 			runOnUiThread(new Runnable() {

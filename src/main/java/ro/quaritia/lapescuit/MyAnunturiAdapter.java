@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class MyAnunturiAdapter extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     
     private String[] anuntId;
     private String[] anuntCategorie;

@@ -2,6 +2,7 @@ package ro.quaritia.lapescuit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ro.quaritia.backend.Store;
 
@@ -258,6 +260,18 @@ public class ShopTest extends AppTest {
         Intent dial = started(boat);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0722000111", dial.getDataString());
+    }
+
+    @Test
+    public void emailAndCallWithoutTheAdsDetailsSayTheServerDidNotAnswer() {
+        DetaliiAnunt d = open(DetaliiAnunt.class, extras("uniqueID", DEVICE, "actual_anunt_id", "99", "actual_anunt_favorit", "nu"));
+        waitFor(d::isFinishing);
+        ShadowToast.reset();
+        d.emailVanzator(null);
+        d.callVanzator(null);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Aplicatia nu a primit raspuns de la server. Va rugam reincercati.", toast());
+        assertNull(started(d));
     }
 
     @Test
