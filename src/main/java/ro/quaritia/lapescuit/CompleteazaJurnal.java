@@ -252,11 +252,7 @@ public class CompleteazaJurnal extends Activity implements View.OnClickListener 
 
     // afisare data in campul de data
     private void updateDisplay() {
-        dateTxt.setText(
-            new StringBuilder()
-            .append(mDay).append("-")
-            .append((mMonth + 1)).append("-")
-            .append(mYear).append(" "));
+        dateTxt.setText(String.format(Locale.US, "%02d-%02d-%d", mDay, mMonth + 1, mYear));
     }
 
     private void setDateTimeField() {

@@ -95,9 +95,9 @@ public class Jurnal extends Activity implements JurnalAdapter.JurnalAdapterCallb
     private ArrayList<String> listDate = new ArrayList<>();
     private ArrayList<String> listTipPeste = new ArrayList<>();
     /**
-     * listTipPeste and listBalti feed the filter spinners. clearLists does not empty them, so
-     * every call to updateMyList appends to them again. The HashSet in filterJurnal removes the
-     * repeats.
+     * listTipPeste and listBalti feed the filter spinners. updateMyList empties and refills them
+     * from the whole journal; clearLists leaves them, so a filter or a search keeps every choice.
+     * The HashSet in filterJurnal removes the repeats.
      */
     private ArrayList<String> listBalti = new ArrayList<>();
     private ArrayList<String> arrayUniqueTipPeste = new ArrayList<>();
@@ -1178,6 +1178,8 @@ public class Jurnal extends Activity implements JurnalAdapter.JurnalAdapterCallb
         String[] pesti_list;
 
         clearLists();
+        listTipPeste.clear();
+        listBalti.clear();
 
         try {
             for (int i = 0; i < arrayIntrari.length(); i++) {

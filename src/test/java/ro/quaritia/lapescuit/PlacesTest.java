@@ -156,6 +156,10 @@ public class PlacesTest extends AppTest {
         assertEquals("Stuf mare", onMap.getStringExtra("balta_titlu"));
         assertEquals("44.43", onMap.getStringExtra("balta_lat"));
         assertEquals("26.28", onMap.getStringExtra("balta_long"));
+        details.editeazaPozitie(null);
+        AlertDialog again = dialog();
+        assertEquals("Stuf mare 44.43", ((EditText) again.findViewById(R.id.titluEditeazaPozitie)).getText() + " "
+                + ((EditText) again.findViewById(R.id.textEditeazaLatitudine)).getText());
 
         list.pause().resume();
         waitFor(() -> rows(list.get(), R.id.locationTitlu).contains("Stuf mare"));
