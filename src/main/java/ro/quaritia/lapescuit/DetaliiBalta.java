@@ -866,6 +866,7 @@ public class DetaliiBalta extends Activity {
         				public void run() {
         					RelativeLayout imgLayout = (RelativeLayout) findViewById(R.id.relative_progress_bar);
         					imgLayout.setVisibility(View.GONE);
+        					Toast.makeText(DetaliiBalta.this, "Aplicatia nu a primit raspuns de la server. Va rugam reincercati.", Toast.LENGTH_LONG).show();
         				}
         			});
         		}

@@ -66,7 +66,7 @@ public class ListareBalti extends Activity {
 	private String sResponse_sponsored;
 	
 	private JSONArray mBalti = null; 
-	private JSONArray mBalti_sponsored = null;
+	private JSONArray mBalti_sponsored = new JSONArray();
 	//nume tipuri peste unice pentru pescuitul in balta
 	private JSONArray mBalti_tipuri_peste = null;
 	
@@ -1440,6 +1440,7 @@ public class ListareBalti extends Activity {
 						   public void run() {
 						   	final RelativeLayout relative_progress_bar = (RelativeLayout) findViewById(R.id.relative_progress_bar);
 						  	relative_progress_bar.setVisibility(View.GONE);
+						  	Toast.makeText(ListareBalti.this, "Nu s-a putut lua legatura cu serverul. Va rugam reincercati.", Toast.LENGTH_LONG).show();
 						   }
 					});
 				}
@@ -1547,7 +1548,8 @@ public class ListareBalti extends Activity {
 		    runOnUiThread(new Runnable() {
 					public void run(){	
 						Toast.makeText(ListareBalti.this, "Aplicatia nu a primit raspuns de la server. Va rugam reincercati.", Toast.LENGTH_LONG).show();
-						finish();
+						final RelativeLayout relative_progress_bar = (RelativeLayout) findViewById(R.id.relative_progress_bar);
+						relative_progress_bar.setVisibility(View.GONE);
 					}
 				});
 			    

@@ -295,6 +295,7 @@ public class MyComments extends Activity
 					runOnUiThread(new Runnable() {
 	                    public void run() {
 	                		((RelativeLayout)findViewById(R.id.relative_progress_bar)).setVisibility(View.GONE);
+	                		Toast.makeText(MyComments.this, "Aplicatia nu a primit raspuns de la server. Va rugam reincercati.", Toast.LENGTH_LONG).show();
 	                    }
 	                });
 				} 

@@ -121,6 +121,7 @@ public class RateBalta extends Activity {
 				if (String.valueOf(ratingBar.getRating()).equals("0.0")) {
 					Toast.makeText(RateBalta.this, "Trebuie selectata macar o stea", Toast.LENGTH_LONG).show();
 				} else {
+					stars = String.valueOf(ratingBar.getRating());
 					RateUploadTask upTask = new RateUploadTask();
 					upTask.execute();
 				}

@@ -407,13 +407,14 @@ public class ReadComments extends Activity {
                        }
                        
                    } catch (JSONException e) {
-                       // On malformed JSON only the progress layout is hidden; no message is shown
+                       // On malformed JSON the progress layout is hidden, a message is shown
                        // and the list stays as it was.
                        e.printStackTrace();
                        runOnUiThread(new Runnable() {
                             public void run() {
                                   RelativeLayout relativeProgressBar = (RelativeLayout)findViewById(R.id.relative_progress_bar);
                                   relativeProgressBar.setVisibility(View.GONE);
+                                  Toast.makeText(ReadComments.this, "Aplicatia nu a primit raspuns de la server. Va rugam reincercati.", Toast.LENGTH_LONG).show();
                             }
                        });
                    }

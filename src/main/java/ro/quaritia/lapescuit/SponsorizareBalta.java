@@ -80,7 +80,7 @@ public class SponsorizareBalta extends Activity{
 	private String ITEM_ID;
 	private String ITEM_SKU;
 	private String ITEM_GOOGLE_ID;
-	private String numeBaltaSponsored;
+	private String numeBaltaSponsored = " Alegeti o balta";
 	private String name = "SponsorizareBaltaActivity";
 	boolean mSubscribed = false;
 	IabHelper mHelper;
@@ -610,6 +610,7 @@ public class SponsorizareBalta extends Activity{
 			            public void run() {
 			            	RelativeLayout relativeProgressBar = (RelativeLayout) findViewById(R.id.relative_progress_bar);
 			    			relativeProgressBar.setVisibility(View.GONE);
+			    			Toast.makeText(SponsorizareBalta.this, "nu s-au putut prelua baltile de la server. Va rugam reincercati.", Toast.LENGTH_LONG).show();
 			            }
 			        });
 				}

@@ -113,6 +113,19 @@ public class CommentsTest extends AppTest {
     }
 
     @Test
+    public void untouchedBarSendsItsRatingWhenTheCheckFails() throws Exception {
+        // a vote without a date: the stand-in cannot answer the check, so the bar keeps the lake's rating
+        Store.table("votes").add(new JSONObject().put("uniqueID", DEVICE).put("numeBalta", LAKE).put("stars", "2.0"));
+        RateBalta rate = settled(open(RateBalta.class,
+                extras("numeBalta", LAKE, "uniqueID", DEVICE, "actual_stars", "3.0")));
+        assertEquals("Nota actuala nu a putut fi preluata", toast());
+        rate.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> !"Nota actuala nu a putut fi preluata".equals(toast()));
+        assertEquals("Votul dvs a fost inregistrat", toast());
+        assertEquals("3.0", Store.where("votes", "uniqueID", DEVICE).get(0).getString("stars"));
+    }
+
+    @Test
     public void myCommentsListsOnlyMineElseItsMessage() throws Exception {
         comment("1", DEVICE, "Lacul Cernica", "Ion", "Prima iesire", "rame", "Biban", "2", "c1.jpg");
         comment("2", "seed-user-1", LAKE, "Ana", "Crapi mari", "", "", "", "blank.png");

@@ -1,6 +1,7 @@
 package ro.quaritia.lapescuit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -25,6 +26,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ro.quaritia.backend.Store;
 
@@ -209,6 +212,27 @@ public class LakesTest extends AppTest {
         lakes = lista();
         lakes.showFavorite(null);
         assertEquals(new ArrayList<String>(), names(lakes.list));
+    }
+
+    @Test
+    public void listKeepsWorkingWithNoSponsoredLakesAndWhenTheirCallFails() throws Exception {
+        JSONObject comana = Store.where("lakes", "nume_balta", "Balta Comana").get(0).put("sponsored", false);
+        ActivityController<ListareBalti> screen = Robolectric.buildActivity(ListareBalti.class, user()).setup();
+        ListareBalti lakes = screen.get();
+        View overlay = lakes.findViewById(R.id.relative_progress_bar);
+        waitFor(() -> lakes.list != null && overlay.getVisibility() == View.GONE);
+        lakes.showFavorite(null);
+        assertEquals("Nu aveti nici o balta adaugata la favorite.", message(lakes));
+        search(lakes, "nag");
+        assertEquals(Arrays.asList("Balta Snagov"), names(lakes.list));
+
+        // back on the list, the sponsored call alone fails: the stand-in cannot build a row without a thumb
+        comana.put("sponsored", true).remove("thumb_balta");
+        screen.pause().resume();
+        waitFor(() -> overlay.getVisibility() == View.GONE);
+        assertEquals("Aplicatia nu a primit raspuns de la server. Va rugam reincercati.", toast());
+        assertFalse(lakes.isFinishing());
+        assertEquals(Arrays.asList("Balta Snagov"), names(lakes.list));
     }
 
     private static ListareBalti lista() {

@@ -137,6 +137,14 @@ public class SponsorTest extends AppTest {
     }
 
     @Test
+    public void buyBeforeTheLakesArriveAsksForALake() {
+        synchronized (Store.class) { // the stand-in has not answered yet
+            open(SponsorizareBalta.class, user()).findViewById(R.id.buyButton).performClick();
+        }
+        assertEquals("Alegeti o balta din lista de mai sus", toast());
+    }
+
+    @Test
     public void mySponsoredLakesFromMyAccount() throws Exception {
         MyAccount account = open(MyAccount.class, user());
         account.baltile_sponsorizate(null);
