@@ -35,6 +35,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -252,7 +253,7 @@ public class CompleteazaJurnal extends Activity implements View.OnClickListener 
 
     // afisare data in campul de data
     private void updateDisplay() {
-        dateTxt.setText(String.format(Locale.US, "%02d-%02d-%d", mDay, mMonth + 1, mYear));
+        dateTxt.setText(dateFormatter.format(new GregorianCalendar(mYear, mMonth, mDay).getTime()));
     }
 
     private void setDateTimeField() {
