@@ -133,7 +133,7 @@ public class BaltiSponsorizate extends Activity {
                 int serverResponseCode = httpUrlConnection.getResponseCode();
                 String serverResponseMessage = httpUrlConnection.getResponseMessage();
                 Log.d("Msg", "serverResponseCode = " + serverResponseCode + ", serverResponseMessage = " + serverResponseMessage);
-                if (serverResponseCode == 200) {
+                if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                     InputStream responseStream = new
                             BufferedInputStream(httpUrlConnection.getInputStream());
                     BufferedReader responseStreamReader =

@@ -352,7 +352,7 @@ public class CompleteazaJurnal extends Activity implements View.OnClickListener 
                 String serverResponseMessage = httpUrlConnection.getResponseMessage();
                 Log.d("Msg", "serverResponseCode = " + serverResponseCode + ", serverResponseMessage = " + serverResponseMessage);
 
-                if (serverResponseCode == 200) {
+                if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                     InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
                     String line = "";

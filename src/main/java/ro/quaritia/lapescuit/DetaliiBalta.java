@@ -118,12 +118,12 @@ public class DetaliiBalta extends Activity {
 		ImageView removeFav = (ImageView)findViewById(R.id.removeFavorites);
 		
 		if (actual_balta_favorita.equals("da")) {
-			steaFav.setVisibility(0);
+			steaFav.setVisibility(View.VISIBLE);
 			addFav.setVisibility(View.GONE);
-			removeFav.setVisibility(0);
+			removeFav.setVisibility(View.VISIBLE);
 		} else {
 			steaFav.setVisibility(View.GONE);
-			addFav.setVisibility(0);
+			addFav.setVisibility(View.VISIBLE);
 			removeFav.setVisibility(View.GONE);
 		}
 		
@@ -158,12 +158,12 @@ public class DetaliiBalta extends Activity {
 		ImageView removeFav = (ImageView)findViewById(R.id.removeFavorites);
 		
 		if (actual_balta_favorita.equals("da")) {
-			steaFav.setVisibility(0);
+			steaFav.setVisibility(View.VISIBLE);
 			addFav.setVisibility(View.GONE);
-			removeFav.setVisibility(0);
+			removeFav.setVisibility(View.VISIBLE);
 		} else {
 			steaFav.setVisibility(View.GONE);
-			addFav.setVisibility(0);
+			addFav.setVisibility(View.VISIBLE);
 			removeFav.setVisibility(View.GONE);
 		}
 		
@@ -529,7 +529,7 @@ public class DetaliiBalta extends Activity {
 						ImageView addFav = (ImageView)findViewById(R.id.addFavorites);
 						ImageView removeFav = (ImageView)findViewById(R.id.removeFavorites);
 						steaFav.setVisibility(View.GONE);
-						addFav.setVisibility(0);
+						addFav.setVisibility(View.VISIBLE);
 						removeFav.setVisibility(View.GONE);
 
 						runOnUiThread(new Runnable() {
@@ -673,9 +673,9 @@ public class DetaliiBalta extends Activity {
 						ImageView steaFav = (ImageView)findViewById(R.id.arata_fav);
 						ImageView addFav = (ImageView)findViewById(R.id.addFavorites);
 						ImageView removeFav = (ImageView)findViewById(R.id.removeFavorites);
-						steaFav.setVisibility(0);
+						steaFav.setVisibility(View.VISIBLE);
 						addFav.setVisibility(View.GONE);
-						removeFav.setVisibility(0);
+						removeFav.setVisibility(View.VISIBLE);
 					}
 		        } catch (Exception e) {
 		        	runOnUiThread(new Runnable() {

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -725,7 +726,7 @@ public class Jurnal extends Activity implements JurnalAdapter.JurnalAdapterCallb
                 final String serverResponseMessage = httpUrlConnection.getResponseMessage();
                 Log.d("Msg", "serverResponseCode = " + serverResponseCode + ", serverResponseMessage = " + serverResponseMessage);
 
-                if (serverResponseCode == 200) {
+                if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                     InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
 
@@ -806,7 +807,7 @@ public class Jurnal extends Activity implements JurnalAdapter.JurnalAdapterCallb
                         TextView mytitlu = (TextView) findViewById(R.id.mytitlujurnal);
                         mytitlu.setText("Nu exista salvari in jurnalul dvs.");
 
-                        mytitlu.setTextSize(0, getResources().getDimension(R.dimen.titlu_comentarii_font));
+                        mytitlu.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.titlu_comentarii_font));
 
                         myListJurnal = (ListView) findViewById(R.id.myListJurnal);
                         myListJurnal.setVisibility(View.GONE);
@@ -1331,7 +1332,7 @@ public class Jurnal extends Activity implements JurnalAdapter.JurnalAdapterCallb
                 final String serverResponseMessage = httpUrlConnection.getResponseMessage();
                 Log.d("Msg", "serverResponseCode = " + serverResponseCode + ", serverResponseMessage = " + serverResponseMessage);
 
-                if (serverResponseCode == 200) {
+                if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                     InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
 
@@ -1468,7 +1469,7 @@ public class Jurnal extends Activity implements JurnalAdapter.JurnalAdapterCallb
                 final String serverResponseMessage = httpUrlConnection.getResponseMessage();
                 Log.d("Msg", "serverResponseCode2 = " + serverResponseCode + ", serverResponseMessage2 = " + serverResponseMessage);
 
-                if (serverResponseCode == 200) {
+                if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                     InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
 
@@ -1593,7 +1594,7 @@ public class Jurnal extends Activity implements JurnalAdapter.JurnalAdapterCallb
                 final String serverResponseMessage = httpUrlConnection.getResponseMessage();
                 Log.d("Msg", "serverResponseCode = " + serverResponseCode + ", serverResponseMessage = " + serverResponseMessage);
 
-                if (serverResponseCode == 200) {
+                if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                     InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
 

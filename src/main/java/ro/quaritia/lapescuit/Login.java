@@ -268,7 +268,7 @@ public class Login extends Activity implements View.OnClickListener {
                 int serverResponseCode_register = httpUrlConnection_register.getResponseCode();
                 String serverResponseMessage_register = httpUrlConnection_register.getResponseMessage();
                 Log.d ("Msg", "serverResponseCode_register = " + serverResponseCode_register + ", serverResponseMessage_register = " + serverResponseMessage_register);
-                if (serverResponseCode_register == 200) {
+                if (serverResponseCode_register == HttpURLConnection.HTTP_OK) {
                     InputStream responseStream_register = new BufferedInputStream(httpUrlConnection_register.getInputStream());
                     BufferedReader responseStreamReader_register = new BufferedReader(new InputStreamReader(responseStream_register));
                     String line_register = "";
@@ -381,7 +381,7 @@ public class Login extends Activity implements View.OnClickListener {
                 int serverResponseCode = httpUrlConnection.getResponseCode();
                 String serverResponseMessage = httpUrlConnection.getResponseMessage();
                 Log.d("Msg", "serverResponseCode = " + serverResponseCode + ", serverResponseMessage = " + serverResponseMessage);
-                if (serverResponseCode == 200) {
+                if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                     InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
                     String line = "";

@@ -559,7 +559,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				int serverResponseCode = httpUrlConnection.getResponseCode();
 				String serverResponseMessage = httpUrlConnection.getResponseMessage();
 				Log.d("Msg","serverResponseCode = " + serverResponseCode + ", serverResponseMessage = "+ serverResponseMessage);
-				if (serverResponseCode == 200) {
+				if (serverResponseCode == HttpURLConnection.HTTP_OK) {
 					InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
 					BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(
 									responseStream));
@@ -727,7 +727,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				int serverResponseCode = httpUrlConnection.getResponseCode();
 				String serverResponseMessage = httpUrlConnection.getResponseMessage();
 				Log.d("Msg","serverResponseCode = " + serverResponseCode + ", serverResponseMessage = "+ serverResponseMessage);
-				if (serverResponseCode == 200) {
+				if (serverResponseCode == HttpURLConnection.HTTP_OK) {
 					InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
 					BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(
 									responseStream));

@@ -187,7 +187,7 @@ public class MyComments extends Activity
 				serverResponseMessage = httpUrlConnection.getResponseMessage();
 				Log.d("Msg", "serverResponseCode2 = " + serverResponseCode + ", serverResponseMessage2 = " + serverResponseMessage);
 				
-				if(serverResponseCode == 200){
+				if(serverResponseCode == HttpURLConnection.HTTP_OK){
 					InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
 					BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
 					String line = "";

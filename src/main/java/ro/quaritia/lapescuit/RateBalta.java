@@ -172,7 +172,7 @@ public class RateBalta extends Activity {
 				int serverResponseCode = httpUrlConnectionCheckRate.getResponseCode();
 				String serverResponseMessage = httpUrlConnectionCheckRate.getResponseMessage();
 				Log.d("Msg", "serverResponseCode = " + serverResponseCode + ", serverResponseMessage = " + serverResponseMessage);
-				if (serverResponseCode == 200) { // 200 - success, 404 - not
+				if (serverResponseCode == HttpURLConnection.HTTP_OK) { // 200 - success, 404 - not
 													// found, 403 - forbidden //
 
 					// http response code 200 means the request was likely
@@ -353,7 +353,7 @@ public class RateBalta extends Activity {
 				int serverResponseCode = httpUrlConnection.getResponseCode();
 				String serverResponseMessage = httpUrlConnection.getResponseMessage();
 				Log.d("Msg", "serverResponseCode = " + serverResponseCode + ", serverResponseMessage = " + serverResponseMessage);
-				if (serverResponseCode == 200) { // 200 - success, 404 - not
+				if (serverResponseCode == HttpURLConnection.HTTP_OK) { // 200 - success, 404 - not
 													// found, 403 - forbidden //
 
 					// http response code 200 means the request was likely
