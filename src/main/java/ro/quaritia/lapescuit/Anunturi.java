@@ -916,10 +916,10 @@ public class Anunturi extends Activity {
 					}
 				}
 				if (type.equals(TAG_JUDET)) {
-					String compared_tip_anunt = data.toLowerCase();
-					String existing_tip_anunt = anunt_judet.toLowerCase();
+					String compared_judet = data.toLowerCase();
+					String existing_judet = anunt_judet.toLowerCase();
 
-					if (existing_tip_anunt.equals(compared_tip_anunt)) {
+					if (existing_judet.equals(compared_judet)) {
 						listAnuntID.add(anunt_id);
 						listAnuntCategorie.add(anunt_categorie);
 						listAnuntTip.add(anunt_tip);
@@ -1312,9 +1312,9 @@ public class Anunturi extends Activity {
 
 				try {
 
-					JSONObject JResponse_sponsored = new JSONObject(result);
-					success_mesaj = JResponse_sponsored.getInt("success_mesaj");
-					message_mesaj = JResponse_sponsored.getString("message_mesaj");
+					JSONObject JResponse_mesaj = new JSONObject(result);
+					success_mesaj = JResponse_mesaj.getInt("success_mesaj");
+					message_mesaj = JResponse_mesaj.getString("message_mesaj");
 
 					Log.d("Msg", "success_mesaj = " + success_mesaj
 							+ ", message_mesaj = " + message_mesaj);

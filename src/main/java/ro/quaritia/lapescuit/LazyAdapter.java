@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * List adapter backing one row per entry; all the parallel arrays are read by the same position,
- * so each must be at least as long as the id array.
+ * so each must be at least as long as the url array.
  */
 public class LazyAdapter extends BaseAdapter {
     
@@ -35,9 +35,9 @@ public class LazyAdapter extends BaseAdapter {
      * The sponsored flag fixes the row layout for the whole adapter: "no" uses the full item
      * layout, any other value the shorter sponsored one.
      */
-    public LazyAdapter(Activity a, String[] id_baltaArray, String[] numeArray, String[] favoriteArray, String[] judetArray, int[] taxaArray, String[] localitateArray, String[] latitudineArray, String[] longitudineArray, String[] starsArray, String sponsoredFlag) {
+    public LazyAdapter(Activity a, String[] urlArray, String[] numeArray, String[] favoriteArray, String[] judetArray, int[] taxaArray, String[] localitateArray, String[] latitudineArray, String[] longitudineArray, String[] starsArray, String sponsoredFlag) {
         activity = a;
-        data = id_baltaArray;
+        data = urlArray;
         nume = numeArray;
         favorita = favoriteArray;
         judet = judetArray;
@@ -53,7 +53,7 @@ public class LazyAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // Row count comes from the id array alone; a shorter parallel array throws
+        // Row count comes from the url array alone; a shorter parallel array throws
         // ArrayIndexOutOfBoundsException when its row is drawn.
         return data.length;
     }
@@ -92,7 +92,7 @@ public class LazyAdapter extends BaseAdapter {
         	    balta_rating.setRating(Float.parseFloat(stars[position]));
         	    
         	    ImageView image=(ImageView)vi.findViewById(R.id.image);
-        	    // The image is looked up by the entry id, not by a URL field.
+        	    // The image is loaded from the entry's url.
         	    imageLoader.DisplayImage(data[position], image);
         	    
         	    ImageView steaFav=(ImageView)vi.findViewById(R.id.steaFav);

@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onError(FacebookException exception) {
                         // A first login that fails has no current token to read permissions from.
-                        Set<String> deniedPermissions = AccessToken.getCurrentAccessToken() != null ? AccessToken.getCurrentAccessToken().getPermissions() : null;
+                        Set<String> grantedPermissions = AccessToken.getCurrentAccessToken() != null ? AccessToken.getCurrentAccessToken().getPermissions() : null;
                         RelativeLayout relativeProgress = (RelativeLayout) findViewById(R.id.relative_progress_bar);
                         relativeProgress.setVisibility(View.GONE);
                     }

@@ -63,10 +63,10 @@ public class ReadMyCommentsAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.single_mycomment, null);
  
         // Finding the TextViews and ImageView in the "single_mycomment" layout
-        TextView textCommentUsername = (TextView) vi.findViewById(R.id.commentBalta); 
+        TextView textCommentBalta = (TextView) vi.findViewById(R.id.commentBalta); 
         
         // Setup the text CommentBalta
-        textCommentUsername.setText(commentBalta[position]);
+        textCommentBalta.setText(commentBalta[position]);
         
         TextView textCommentTitle = (TextView)vi.findViewById(R.id.commentTitle); 
         // Setup the text CommentTitle

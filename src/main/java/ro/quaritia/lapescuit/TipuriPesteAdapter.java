@@ -20,15 +20,15 @@ public class TipuriPesteAdapter extends BaseAdapter
 	private Activity activity;
 	
 	/**
-	 * u and t must have at least the same length, since getCount uses only the names array; v is
-	 * the total vote count.
+	 * numePeste and procentPeste must have at least the same length, since getCount uses only the
+	 * names array; voturi is the total vote count.
 	 */
-	public TipuriPesteAdapter(Context context, String[] u, String[] t, int v)
+	public TipuriPesteAdapter(Context context, String[] numePeste, String[] procentPeste, int voturi)
 	{
 		this.context = context;
-	    this.numePeste = u;
-	    this.procentPeste = t;
-	    this.voturi = v;
+	    this.numePeste = numePeste;
+	    this.procentPeste = procentPeste;
+	    this.voturi = voturi;
 	}
 	
 	@Override
