@@ -1354,9 +1354,7 @@ public class ListareBalti extends Activity {
             
                 sResponse = "";
 
-               	final String response = stringBuilder.toString();
-      				
-                sResponse = response;
+                sResponse = stringBuilder.toString();
                 responseStream.close();
                 httpUrlConnection.disconnect();
             }
@@ -1512,9 +1510,7 @@ public class ListareBalti extends Activity {
             
                 sResponse_sponsored = "";
 
-               	final String response_sponsored = stringBuilder.toString();
-      				
-                sResponse_sponsored = response_sponsored;
+                sResponse_sponsored = stringBuilder.toString();
                 responseStream.close();
                 httpUrlConnection_sponsored.disconnect();
             }
