@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -80,7 +81,7 @@ public class JournalTest extends AppTest {
                 ((TextView) form.findViewById(R.id.detalii_spinner_jurnal)).getText().toString());
         date.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 4, 12);
+        picker.updateDate(2026, Calendar.MAY, 12);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> date.getText().toString().equals("12-05-2026"));
 

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -38,11 +38,10 @@ public class LakesTest extends AppTest {
 
     @Test
     public void listShowsBestRatedFirstAndSponsoredAbove() throws Exception {
-        long day = 86400000L;
         Store.table("sponsorships").add(new JSONObject().put("uniqueID", "seed-user-1").put("numeBalta", "Lacul Bucov")
-                .put("expiryTime", String.valueOf(System.currentTimeMillis() + day)));
+                .put("expiryTime", String.valueOf(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)));
         Store.table("sponsorships").add(new JSONObject().put("uniqueID", "seed-user-2").put("numeBalta", "Lacul Cernica")
-                .put("expiryTime", String.valueOf(System.currentTimeMillis() - day)));
+                .put("expiryTime", String.valueOf(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)));
         MainActivity main = open(MainActivity.class, user());
         main.listare_balti(null);
         ListareBalti lakes = open(ListareBalti.class, started(main));
@@ -250,7 +249,7 @@ public class LakesTest extends AppTest {
     }
 
     private static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, (ViewGroup) list);
+        return list.getAdapter().getView(position, null, list);
     }
 
     private static List<String> names(ListView list) {

@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -94,7 +95,7 @@ public final class Backend {
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
         byte[] body;
         String type;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try {
             if (path.startsWith("poze/")) {
                 body = placeholder(path);
@@ -104,7 +105,7 @@ public final class Backend {
                 Call call = exchange instanceof HttpsExchange ? CALLS.get(name) : null;
                 type = "application/json; charset=utf-8";
                 if (call == null) {
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
                     body = new byte[0];
                 } else {
                     JSONObject reply;
@@ -116,7 +117,7 @@ public final class Backend {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             type = "text/plain";
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
