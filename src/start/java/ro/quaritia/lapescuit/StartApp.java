@@ -14,10 +14,10 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: the host's part and no more. With the web service stand-in running, Robolectric creates
- * the app as a phone does (the AppCrashReporting application, then the launcher Login), waits for the
- * server's answer, follows the screen it opens, prints the texts on the screen and saves a picture
- * of it as target/start-screen.png. Run by the README's start command.
+ * With the web service stand-in running, Robolectric creates the app as a phone does (the
+ * AppCrashReporting application, then the launcher Login), waits for the server's answer, follows
+ * the screen it opens, prints the texts on the screen and saves a picture of it as
+ * target/start-screen.png. Run by the README's start command.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
